@@ -215,6 +215,7 @@ public class SDKPresentImpl implements IPresenter {
                     }
                 });
             }
+            YLSharePreferences.isInitFinish = true;
             notifyInitResult(0);
 
         } else {
@@ -1480,6 +1481,12 @@ public class SDKPresentImpl implements IPresenter {
         }
         try {
             YLManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        try {
+            PermissionHelper.getInstance(Utils.getContext()).onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+            XJSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -236,6 +236,15 @@ public class YLAPI {
     }
 
     /**
+     * Why the game is being left: USER_REQUEST asks the player to confirm first,
+     * ANTI_ADDICTION ends the game without asking.
+     */
+    public enum ExitReason {
+        USER_REQUEST,
+        ANTI_ADDICTION
+    }
+
+    /**
      * SDK 回调
      */
     public interface SDKCallBack {

@@ -251,7 +251,7 @@ public class FloatingSidebarManager {
 
                 // 检查并请求存储权限
                 if (checkPermissions()) {
-                    openFileChooser();
+                    FloatingSidebarManager.this.openFileChooser();
                 } else {
                     // 请求权限
                     requestPermissions();

@@ -20,6 +20,7 @@ import com.fenmevel.core.base.IResourceStore;
 import com.fenmevel.core.common.ActionContainerSet;
 import com.fenmevel.core.common.ResLoader;
 import com.fenmevel.core.listener.IActionListener;
+import com.fenmevel.core.listener.IDismissListener;
 import com.fenmevel.core.utils.ScreenUtils;
 import com.fenmevel.core.utils.Utils;
 

@@ -323,8 +323,8 @@ public class BaseService extends HttpUtility {
         Map<String, Object> params = getBaseParamsWithOS(signature, time, "getprivkey");
         params.put("appid", appId);
         String param = YJHttpUtils.toUrlEncodedFormParams(params);
-        HttpCallResult result = callHttpRequestAndResponse(BASE_URL, "utf8",
-                param, HttpUtility.HttpMethod.POST);
+        HttpCallResult result = callHttpRequestAndResponse(BASE_URL, param,
+                null, HttpUtility.HttpMethod.POST);
         transformsException(result);
         PrivateKeyResult response = Utils.fromJson(result.result, PrivateKeyResult.class);
         // An unparseable response gives "", which is then handed to createPrivateKey.

@@ -213,6 +213,46 @@ public class XJADs implements MWADs {
     }
 
     @Override
+    public void onCreate(Activity activity, Bundle bundle) {
+        if (sdkADs==null||sdkADs.isEmpty()||!isInit){
+            return;
+        }
+        for (MWADs ads : sdkADs) {
+            ads.onCreate(activity, bundle);
+        }
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+        if (sdkADs==null||sdkADs.isEmpty()||!isInit){
+            return;
+        }
+        for (MWADs ads : sdkADs) {
+            ads.onStart(activity);
+        }
+    }
+
+    @Override
+    public void onRestart(Activity activity) {
+        if (sdkADs==null||sdkADs.isEmpty()||!isInit){
+            return;
+        }
+        for (MWADs ads : sdkADs) {
+            ads.onRestart(activity);
+        }
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+        if (sdkADs==null||sdkADs.isEmpty()||!isInit){
+            return;
+        }
+        for (MWADs ads : sdkADs) {
+            ads.onStop(activity);
+        }
+    }
+
+    @Override
     public void onApplicationInit(Application application, String... strings) {
         // Like attachBaseContext, this runs without init having been called.
         if (sdkADs==null||sdkADs.isEmpty()){

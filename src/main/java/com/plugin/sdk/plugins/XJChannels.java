@@ -566,6 +566,17 @@ public class XJChannels extends MWChannels {
     }
 
     @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        if (sdkChannels != null && !sdkChannels.isEmpty()) {
+            try {
+                sdkChannels.get(0).onWindowFocusChanged(hasFocus);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
     public void openGMStore(FunctionType functionType, Activity activity, IGmTopupCallback callback) {
         if (sdkChannels != null && !sdkChannels.isEmpty()) {
             try {
@@ -591,6 +602,17 @@ public class XJChannels extends MWChannels {
             }
         } else {
             notifyPayFailed(callback);
+        }
+    }
+
+    @Override
+    public void reportLoginResult(Activity activity, String code, String msg) {
+        if (sdkChannels != null && !sdkChannels.isEmpty()) {
+            try {
+                sdkChannels.get(0).reportLoginResult(activity, code, msg);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
         }
     }
 

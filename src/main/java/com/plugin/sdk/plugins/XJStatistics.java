@@ -2,6 +2,7 @@ package com.plugin.sdk.plugins;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.plugin.sdk.base.MWStatistics;
 import com.plugin.sdk.base.ReportData;
@@ -119,6 +120,15 @@ public class XJStatistics implements MWStatistics {
     }
 
     @Override
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        if (sdkStatistics != null && !sdkStatistics.isEmpty()) {
+            for (MWStatistics statistics : sdkStatistics) {
+                statistics.onCreate(activity, savedInstanceState);
+            }
+        }
+    }
+
+    @Override
     public void onDestroy(Activity activity) {
         if (sdkStatistics != null && !sdkStatistics.isEmpty()) {
             for (MWStatistics statistics : sdkStatistics) {
@@ -137,10 +147,37 @@ public class XJStatistics implements MWStatistics {
     }
 
     @Override
+    public void onRestart(Activity activity) {
+        if (sdkStatistics != null && !sdkStatistics.isEmpty()) {
+            for (MWStatistics statistics : sdkStatistics) {
+                statistics.onRestart(activity);
+            }
+        }
+    }
+
+    @Override
     public void onResume(Activity activity) {
         if (sdkStatistics != null && !sdkStatistics.isEmpty()) {
             for (MWStatistics statistics : sdkStatistics) {
                 statistics.onResume(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+        if (sdkStatistics != null && !sdkStatistics.isEmpty()) {
+            for (MWStatistics statistics : sdkStatistics) {
+                statistics.onStart(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+        if (sdkStatistics != null && !sdkStatistics.isEmpty()) {
+            for (MWStatistics statistics : sdkStatistics) {
+                statistics.onStop(activity);
             }
         }
     }

@@ -1,0 +1,7 @@
+package com.plugin.sdk;
+
+/**
+ * An ad load/show request, passed on to the ad plugins as is.
+ */
+public class ADParams {
+}

@@ -1,0 +1,7 @@
+package com.plugin.sdk.callback;
+
+public interface ExitCallBack {
+
+    // 确认退出
+    void exit();
+}

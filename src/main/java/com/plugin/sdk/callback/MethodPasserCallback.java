@@ -1,0 +1,6 @@
+package com.plugin.sdk.callback;
+
+public interface MethodPasserCallback {
+
+    void onFail();
+}

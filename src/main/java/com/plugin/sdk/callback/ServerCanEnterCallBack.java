@@ -1,0 +1,7 @@
+package com.plugin.sdk.callback;
+
+/**
+ * Callback of serverCanEnter; handed to the channel plugin as is.
+ */
+public interface ServerCanEnterCallBack {
+}

@@ -1,0 +1,9 @@
+package com.plugin.sdk.model;
+
+import com.plugin.sdk.base.BaseOnDetailListener;
+
+public interface OnDataLogDetailListener extends BaseOnDetailListener {
+
+    default void onSuccessReportLog() {
+    }
+}

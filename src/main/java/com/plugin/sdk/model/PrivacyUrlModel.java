@@ -1,0 +1,6 @@
+package com.plugin.sdk.model;
+
+public interface PrivacyUrlModel {
+
+    void loadPrivacyUrl(OnPrivacyUrlDetailListener listener);
+}

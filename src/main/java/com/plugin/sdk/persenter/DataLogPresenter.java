@@ -1,0 +1,8 @@
+package com.plugin.sdk.persenter;
+
+import java.util.HashMap;
+
+public interface DataLogPresenter {
+
+    void loadReport(String event, HashMap<String, String> extendParam);
+}

@@ -1,0 +1,10 @@
+package com.plugin.sdk.persenter;
+
+import com.plugin.sdk.view.LoginView;
+
+public interface LoginPresenter {
+
+    void loadChannelLogin(String channelTokenCode, String channelOpenId, String gameChannelSortCode, LoginView loginView);
+
+    void loadPhoneNumberOperatorLogin(String desMobile, String randStr, LoginView loginView);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the channel aggregator SDK com.gzhhuc (not served by any registry), written from the project's callers: login result.
+package com.gzhhuc.notifier;
+
+import com.gzhhuc.entity.UserInfo;
+
+public interface LoginNotifier {
+    void onSuccess(UserInfo userInfo);
+
+    void onCancel();
+
+    void onFailed(String error, String msg);
+}
