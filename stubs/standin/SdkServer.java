@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK maker's sign-in and billing server (activation, accounts, orders, vouchers,
  * reports). A plain, in-memory stand-in written from the client's requests, not a rebuild of that
- * server. It listens on 127.0.0.1 at the address in the app's setting src/main/assets/yl_domain.properties
+ * server. It listens on this machine at the address in the app's setting src/main/assets/yl_domain.properties
  * (key "domain"), decrypts envkeydata with the private half of the project's RSA key pair (the public
  * half is the asset yl_rsa_public_key.pem) and answers {code, msg, result} with code 200 for success.
  * Orders stay unpaid until a test calls markPaid.
@@ -103,6 +103,8 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
     private static boolean heartbeatAllowed;
     private static String heartbeatTips;
     private static int enableHeartbeat;
+    private static boolean activationFails;
+    private static int orderCode;
     private static int seq;
 
     static {
@@ -117,7 +119,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
             try {
                 baseUrl = readDomain();
                 URI uri = URI.create(baseUrl);
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+                server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
                 server.createContext("/", SdkServer::handle);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "standin-sdk-server");
@@ -151,6 +153,8 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
         heartbeatAllowed = true;
         heartbeatTips = "";
         enableHeartbeat = 0;
+        activationFails = false;
+        orderCode = 200;
     }
 
     /** The requests received, as "METHOD /path", oldest first. */
@@ -201,9 +205,19 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
         heartbeatTips = tips;
     }
 
+    /** True makes /packages/detail (activation) answer a failure. */
+    public static synchronized void setActivationFails(boolean fails) {
+        activationFails = fails;
+    }
+
     /** 1 makes login and real-name answers ask the client to start its heartbeat. */
     public static synchronized void setEnableHeartbeat(int enable) {
         enableHeartbeat = enable;
+    }
+
+    /** A code other than 200 makes /orders/create refuse with it (12000: the account may not pay). */
+    public static synchronized void setOrderCode(int code) {
+        orderCode = code;
     }
 
     public static synchronized void addVoucher(String uid, int reductionCents, int satisfyCents, String expiresDay) {
@@ -217,6 +231,12 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
     /** Parameters of every /comapi report received, oldest first. */
     public static synchronized List<Map<String, String>> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /** "name/idcard" that /users/auths recorded for this uid, or null. */
+    public static synchronized String realNameOf(String uid) {
+        Account a = accounts.get(uid);
+        return a == null || a.isauth == 0 ? null : a.realname + "/" + a.idcard;
     }
 
     /** The uid of a registered account, or null. */
@@ -258,7 +278,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
     private static Object route(String path, Map<String, String> p, String token) {
         switch (path) {
             case "/packages/detail":
-                return ok(packageDetail(p));
+                return activationFails ? fail(500, "激活失败") : ok(packageDetail(p));
             case "/packages/inited": {
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("protocol", baseUrl + "/page/protocol");
@@ -281,7 +301,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
                 } while (uidOf(name) != null);
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("username", name);
-                r.put("password", Integer.toString(10000000 + RANDOM.nextInt(90000000), 36));
+                r.put("password", Integer.toString(10000000 + RANDOM.nextInt(90000000)));
                 return ok(r);
             }
             case "/users/sendVerifyCode": {
@@ -367,6 +387,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
                 return fail(200, "解绑成功");
             case "/orders/create":
             case "/orders/channelCreate": {
+                if (orderCode != 200) return fail(orderCode, "当前账号暂不支持支付");
                 if (empty(p.get("money"))) return fail(400, "订单金额错误");
                 Order o = new Order();
                 o.outTradeNo = "SO" + System.currentTimeMillis() + (++seq);

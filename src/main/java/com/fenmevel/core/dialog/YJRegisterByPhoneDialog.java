@@ -251,8 +251,8 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog {
 
     @Override
     protected boolean isDialogUsable() {
-        // The dialog counts as usable only if its context is an Activity, the dialog is showing,
-        // and that activity is alive.
-        return getContext() instanceof Activity && isShowing() && YLManager.getInstance().isActivityAlive((Activity) getContext());
+        // The dialog counts as usable only if it has an Activity (its own context, else the current
+        // one), the dialog is showing, and that activity is alive.
+        return getActivity() instanceof Activity && isShowing() && YLManager.getInstance().isActivityAlive(getActivity());
     }
 }

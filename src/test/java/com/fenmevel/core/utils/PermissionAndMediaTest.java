@@ -1,0 +1,122 @@
+package com.fenmevel.core.utils;
+
+import static com.fenmevel.core.floatmenu.UserCenterTest.fragment;
+import static com.fenmevel.core.floatmenu.UserCenterTest.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.bytedance.ads.convert.BDConvert;
+import com.fenmevel.core.YLAPI;
+import com.fenmevel.core.floatmenu.UserCenterTest;
+import com.fenmevel.core.fragment.YLPayDialogFragment;
+import com.fenmevel.core.market.ChannleFactory;
+import com.fenmevel.core.market.channle.ToutiaoChannle;
+import com.plugin.sdk.plugins.XJChannels;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import standin.SdkServer;
+import support.Host;
+
+/** YLAPI.requestPermission / hasPermission reach the game's callback; CHANNLE_TYPE=toutiao reports through ToutiaoChannle. */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionAndMediaTest {
+
+    private ChannleFactory shippedFactory;
+
+    @BeforeClass
+    public static void startServer() {
+        SdkServer.start();
+    }
+
+    @Before
+    public void officialMode() {
+        SdkServer.reset();
+        ReflectionHelpers.setField(XJChannels.getInstance(), "sdkChannels", new ArrayList<>());
+        ReflectionHelpers.setStaticField(PermissionHelper.class, "singleton", null);   // keeps the first application it saw
+        YLAPI.getInstance().forceLocalLogout();
+        shadowOf(Looper.getMainLooper()).idle();
+        shippedFactory = ReflectionHelpers.getStaticField(ChannleFactory.class, "instance");
+    }
+
+    @After
+    public void restoreFactory() {
+        ReflectionHelpers.setStaticField(ChannleFactory.class, "instance", shippedFactory);
+    }
+
+    @Test
+    public void requestPermissionReachesTheGameOnlyWhenGranted() {
+        AppActivity act = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Host.idleUntil("init", () -> ReflectionHelpers.<Boolean>getField(act, "mInited"));
+        Application app = RuntimeEnvironment.getApplication();
+        List<Integer> granted = new ArrayList<>();
+        assertFalse(YLAPI.getInstance().hasPermission(Manifest.permission.CAMERA));
+
+        YLAPI.getInstance().requestPermission(act, 100, granted::add, Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(asked.requestedPermissions));
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), granted);
+
+        // after a denial the system asks again with a rationale; this time the player allows it
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        YLAPI.getInstance().requestPermission(act, 101, granted::add, Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("asked again", asked != (asked = shadowOf(act).getLastRequestedPermission()));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(granted.toString(), granted.contains(101));
+        assertTrue(YLAPI.getInstance().hasPermission(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void toutiaoChannelReportsRegistrationAndPurchase() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        meta.putString("CHANNLE_TYPE", "toutiao");
+        ReflectionHelpers.setStaticField(ChannleFactory.class, "instance", null);   // the factory reads the meta-data when created
+        assertTrue(ChannleFactory.getInstance().CreateChannle() instanceof ToutiaoChannle);
+        SdkServer.setDetail("jrtt", Map.of("reporttype", "sdk", "report_out_day", 30));
+        BDConvert.clear();
+
+        AppActivity act = UserCenterTest.loginByRegister();
+        assertTrue(BDConvert.events().toString(), BDConvert.events().get(0).startsWith("init"));
+        Host.idleUntil("register report", () -> BDConvert.events().toString().contains("register"));
+
+        UserCenterTest.passClickGuard();
+        act.nativePay("p1", "钻石", 600, "cp-1", "");
+        YLPayDialogFragment page = fragment(act, YLPayDialogFragment.class);
+        SdkServer.markPaid(SdkServer.lastOrderNo());
+        page.getView().findViewById(id("gr_title_bar_button_right")).performClick();
+        // the paid order is reported through ToutiaoChannle.pay; BDConvert gets the purchase only when the server's
+        // order answer says sendReport 1 (the stand-in always answers 0), so here the media report is what arrives
+        Host.idleUntil("purchase report", () -> SdkServer.reports().stream().anyMatch(r -> "jrtt".equals(r.get("media"))
+                && r.get("extension").contains("\"event\":\"pay\"") && r.get("extension").contains(SdkServer.lastOrderNo())));
+    }
+}
