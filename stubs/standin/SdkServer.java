@@ -105,6 +105,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
     private static int enableHeartbeat;
     private static boolean activationFails;
     private static int orderCode;
+    private static int sendReport;
     private static int seq;
 
     static {
@@ -155,6 +156,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
         enableHeartbeat = 0;
         activationFails = false;
         orderCode = 200;
+        sendReport = 0;
     }
 
     /** The requests received, as "METHOD /path", oldest first. */
@@ -218,6 +220,11 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
     /** A code other than 200 makes /orders/create refuse with it (12000: the account may not pay). */
     public static synchronized void setOrderCode(int code) {
         orderCode = code;
+    }
+
+    /** 1 makes the order answers ask the client to send the purchase to its media SDK. */
+    public static synchronized void setSendReport(int send) {
+        sendReport = send;
     }
 
     public static synchronized void addVoucher(String uid, int reductionCents, int satisfyCents, String expiresDay) {
@@ -410,7 +417,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
                 r.put("money", money);
                 r.put("reportMoney", (long) money);
                 r.put("GravityEngineMoney", (int) money);
-                r.put("sendReport", 0);
+                r.put("sendReport", sendReport);
                 return ok(r);
             }
             default:

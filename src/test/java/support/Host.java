@@ -4,11 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenmevel.core.YLAPI;
+import com.fenmevel.core.impl.SDKLoginCredentialsImpl;
+import com.fenmevel.core.utils.PermissionHelper;
+import com.fenmevel.core.utils.Utils;
+import com.plugin.sdk.plugins.XJChannels;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import standin.SdkServer;
 
 /** Test helpers for running the program's asynchronous work under Robolectric. */
 public final class Host {
     private Host() {
+    }
+
+    /**
+     * Clean state for a test: the stand-in server, nobody logged in, no script lines; the SDK's statics that outlive a
+     * test forget the earlier test's application and clock. official: without the channel plugin (official mode).
+     */
+    public static void freshProgram(boolean official) {
+        SdkServer.reset();
+        if (official) ReflectionHelpers.setField(XJChannels.getInstance(), "sdkChannels", new ArrayList<>());
+        ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);
+        ReflectionHelpers.setStaticField(SDKLoginCredentialsImpl.class, "instance", null);
+        ReflectionHelpers.setStaticField(PermissionHelper.class, "singleton", null);
+        YLAPI.getInstance().forceLocalLogout();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cocos2dxJavascriptJavaBridge.clear();
     }
 
     /** Runs the main looper (and lets the background threads work) until the condition holds; fails after 10 s. */

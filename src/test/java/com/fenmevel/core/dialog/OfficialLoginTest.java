@@ -27,7 +27,6 @@ import com.fenmevel.core.common.ResLoader;
 import com.fenmevel.core.fragment.YLRegisterAgreementDialogFragment;
 import com.lanretor.hh.douyinapi.DouYinEntryActivity;
 import com.lanretor.hh.wxapi.WXEntryActivity;
-import com.plugin.sdk.plugins.XJChannels;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import standin.SdkServer;
 import support.Host;
@@ -63,11 +61,7 @@ public class OfficialLoginTest {
 
     @Before
     public void officialMode() {
-        SdkServer.reset();
-        Cocos2dxJavascriptJavaBridge.clear();
-        ReflectionHelpers.setField(XJChannels.getInstance(), "sdkChannels", new ArrayList<>());
-        // each test's clock starts again; forget the last login tap of the test before
-        ReflectionHelpers.setStaticField(com.fenmevel.core.utils.Utils.class, "lastClickTime", -1L);
+        Host.freshProgram(true);
     }
 
     /** Starts the game activity, waits for init and logs out whoever is still logged in. */

@@ -36,9 +36,7 @@ import com.fenmevel.core.dialog.YJUnBindPhoneDialog;
 import com.fenmevel.core.dialog.YJUserCenterDialog;
 import com.fenmevel.core.dialog.YJVoucherListDialog;
 import com.fenmevel.core.fragment.YLFcmDialogFragment;
-import com.fenmevel.core.impl.SDKLoginCredentialsImpl;
 import com.fenmevel.core.utils.Utils;
-import com.plugin.sdk.plugins.XJChannels;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -54,7 +52,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -77,13 +74,7 @@ public class UserCenterTest {
 
     @Before
     public void officialMode() {
-        SdkServer.reset();
-        ReflectionHelpers.setField(XJChannels.getInstance(), "sdkChannels", new ArrayList<>());
-        // the saved-account store keeps the first application it saw; each test has a new one
-        ReflectionHelpers.setStaticField(SDKLoginCredentialsImpl.class, "instance", null);
-        com.fenmevel.core.YLAPI.getInstance().forceLocalLogout();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Cocos2dxJavascriptJavaBridge.clear();
+        Host.freshProgram(true);
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.fenmevel.core.common.ResLoader;
 import com.fenmevel.core.utils.YLSharePreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.plugin.sdk.plugins.XJChannels;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,13 +58,8 @@ public class OfficialPayTest {
 
     /** Clean server, script and SDK state; no channel plugin, so the app runs in official mode. */
     public static void officialReset() {
-        SdkServer.reset();
-        Cocos2dxJavascriptJavaBridge.clear();
         results.clear();
-        YLAPI.getInstance().forceLocalLogout();
-        ReflectionHelpers.setField(XJChannels.getInstance(), "sdkChannels", new ArrayList<>());
-        // The clock starts anew in each test, the double-click guard's last time does not.
-        ReflectionHelpers.setStaticField(com.fenmevel.core.utils.Utils.class, "lastClickTime", -1L);
+        Host.freshProgram(true);
     }
 
     /** Starts the game activity, waits for init and records the SDK callback results. */

@@ -19,7 +19,6 @@ import com.fenmevel.core.floatmenu.UserCenterTest;
 import com.fenmevel.core.fragment.YLPayDialogFragment;
 import com.fenmevel.core.market.ChannleFactory;
 import com.fenmevel.core.market.channle.ToutiaoChannle;
-import com.plugin.sdk.plugins.XJChannels;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
@@ -54,11 +53,7 @@ public class PermissionAndMediaTest {
 
     @Before
     public void officialMode() {
-        SdkServer.reset();
-        ReflectionHelpers.setField(XJChannels.getInstance(), "sdkChannels", new ArrayList<>());
-        ReflectionHelpers.setStaticField(PermissionHelper.class, "singleton", null);   // keeps the first application it saw
-        YLAPI.getInstance().forceLocalLogout();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.freshProgram(true);
         shippedFactory = ReflectionHelpers.getStaticField(ChannleFactory.class, "instance");
     }
 
@@ -103,6 +98,7 @@ public class PermissionAndMediaTest {
         ReflectionHelpers.setStaticField(ChannleFactory.class, "instance", null);   // the factory reads the meta-data when created
         assertTrue(ChannleFactory.getInstance().CreateChannle() instanceof ToutiaoChannle);
         SdkServer.setDetail("jrtt", Map.of("reporttype", "sdk", "report_out_day", 30));
+        SdkServer.setSendReport(1);
         BDConvert.clear();
 
         AppActivity act = UserCenterTest.loginByRegister();
@@ -114,8 +110,8 @@ public class PermissionAndMediaTest {
         YLPayDialogFragment page = fragment(act, YLPayDialogFragment.class);
         SdkServer.markPaid(SdkServer.lastOrderNo());
         page.getView().findViewById(id("gr_title_bar_button_right")).performClick();
-        // the paid order is reported through ToutiaoChannle.pay; BDConvert gets the purchase only when the server's
-        // order answer says sendReport 1 (the stand-in always answers 0), so here the media report is what arrives
+        // the paid order goes through ToutiaoChannle.pay to BDConvert (the server says sendReport 1) and to the server
+        Host.idleUntil("purchase", () -> BDConvert.events().toString().contains("purchase"));
         Host.idleUntil("purchase report", () -> SdkServer.reports().stream().anyMatch(r -> "jrtt".equals(r.get("media"))
                 && r.get("extension").contains("\"event\":\"pay\"") && r.get("extension").contains(SdkServer.lastOrderNo())));
     }

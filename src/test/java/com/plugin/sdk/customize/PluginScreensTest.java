@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.fenmevel.core.YLAPI;
 import com.fenmevel.core.YLManager;
 import com.fenmevel.core.dialog.YJUserCenterDialog;
 import com.fenmevel.core.dialog.YJZhuanduanDialog;
@@ -25,7 +24,6 @@ import com.fenmevel.core.floatmenu.UserCenterTest;
 import com.fenmevel.core.utils.YJDownloadApk;
 import com.plugin.sdk.dialog.RealNameDialog;
 import com.plugin.sdk.dialog.UserDataDialog;
-import com.plugin.sdk.plugins.XJChannels;
 import com.plugin.sdk.utils.MappingDerUtil;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -58,11 +56,7 @@ public class PluginScreensTest {
 
     @Before
     public void officialMode() {
-        SdkServer.reset();
-        ReflectionHelpers.setField(XJChannels.getInstance(), "sdkChannels", new ArrayList<>());
-        YLAPI.getInstance().forceLocalLogout();
-        shadowOf(Looper.getMainLooper()).idle();
-        Cocos2dxJavascriptJavaBridge.clear();
+        Host.freshProgram(true);
     }
 
     @Test

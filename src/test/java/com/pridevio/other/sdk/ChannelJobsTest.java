@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.fenmevel.core.YLAPI;
 import com.gzhhuc.Payment;
 import com.gzhhuc.User;
 import com.qk.plugin.qkfx.Manager;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,15 +44,9 @@ public class ChannelJobsTest {
 
     @Before
     public void clean() {
-        SdkServer.reset();
-        Cocos2dxJavascriptJavaBridge.clear();
         User.setNextLoginCancel(false);
         Payment.setNextResult(Payment.Result.UNPAID);
-        // the fast-click guard's time is from an earlier test's clock (each test's clock starts anew)
-        ReflectionHelpers.setStaticField(com.fenmevel.core.utils.Utils.class, "lastClickTime", -1L);
-        YLAPI.getInstance().forceLocalLogout();      // an earlier test's login; its restartGame(6) is dropped
-        shadowOf(Looper.getMainLooper()).idle();
-        Cocos2dxJavascriptJavaBridge.clear();
+        Host.freshProgram(false);
     }
 
     private static List<String> logs(String tag) {
