@@ -277,12 +277,13 @@ public class OfficialLoginTest {
 
     @Test
     public void wechatLoginThroughWXEntryActivity() {
+        SdkServer.setDetail("fst_reg_type", "wechatapp");
         AppActivity act = game();
-        Dialog d = login(act, YJLoginByPhoneDialog.class);
+        Dialog d = login(act, YJRegisterByWechat.class);
         agree(d);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
-        press(d, "gr_account_wechat");
+        press(d, "gr_account_register_log_dialog");
         assertFalse(d.isShowing());
         Intent toWechat = app.getNextStartedActivity();                   // the real SDK's auth request to WeChat
         assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
@@ -313,12 +314,13 @@ public class OfficialLoginTest {
 
     @Test
     public void douyinLoginThroughDouYinEntryActivity() {
+        SdkServer.setDetail("fst_reg_type", "douyinweb");
         AppActivity act = game();
-        Dialog d = login(act, YJLoginByPhoneDialog.class);
+        Dialog d = login(act, YJRegisterByDouyin.class);
         agree(d);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearNextStartedActivities();
-        press(d, "gr_account_douyin");
+        press(d, "gr_account_register_log_dialog");
         Intent fromDouyin = shadowOf(act).getNextStartedActivity();
         assertNotNull(fromDouyin);
         assertEquals(DouYinEntryActivity.class.getName(), fromDouyin.getComponent().getClassName());
