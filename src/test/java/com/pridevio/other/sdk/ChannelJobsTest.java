@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.fenmevel.core.YLAPI;
+import com.fenmevel.core.YLManager;
 import com.gzhhuc.Payment;
 import com.gzhhuc.User;
 import com.qk.plugin.qkfx.Manager;
@@ -23,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -143,17 +148,25 @@ public class ChannelJobsTest {
     @Test
     public void payUnpaidCancelledAndPaid() {
         AppActivity act = started();
+        List<Integer> results = new ArrayList<>();        // the pay results the SDK sends the game
+        Object presenter = YLAPI.getInstance().getmPresenter();
+        YLAPI.SDKCallBack game = ReflectionHelpers.getField(presenter, "mCallBack");
+        YLAPI.SDKCallBack recording = (YLAPI.SDKCallBack) Proxy.newProxyInstance(game.getClass().getClassLoader(),
+                new Class<?>[]{YLAPI.SDKCallBack.class}, (p, m, args) -> {
+                    if (m.getName().equals("onPayResult")) results.add((Integer) args[0]);
+                    return m.invoke(game, args);
+                });
+        ReflectionHelpers.setField(presenter, "mCallBack", recording);        // -150 / -152
+        YLManager.getInstance().sdkCallBack = recording;                      // -153 after polling
         loggedIn(act);
         String order = pay(act);                          // aggregator answers unpaid: -150
         idleUntilLog("GameActivity", "支付失败");
         assertEquals(order, Payment.lastOrder().getCpOrderID());
         assertEquals(6.0, Payment.lastOrder().getAmount(), 0.001);
 
-        Payment.setNextResult(Payment.Result.CANCEL);     // -152: GameActivity logs nothing for it
-        String cancelled = pay(act);
-        Host.idleUntil("aggregator pay", () -> cancelled.equals(Payment.lastOrder().getCpOrderID()));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, logs("GameActivity").stream().filter(m -> m.startsWith("支付")).count());
+        Payment.setNextResult(Payment.Result.CANCEL);     // -152
+        pay(act);
+        Host.idleUntil("-152", () -> results.contains(-152));
 
         Payment.setNextResult(Payment.Result.SUCCESS);    // polled until the test's own call pays it: -153
         String paid = pay(act);
@@ -163,6 +176,7 @@ public class ChannelJobsTest {
             assertTrue("no -153", System.currentTimeMillis() < end);
             later();
         }
+        assertEquals(List.of(-150, -152, -153), results);
         assertTrue(SdkServer.requests().toString(), SdkServer.requests().stream().anyMatch(r -> r.endsWith(" /orders/getOrder")));
     }
 
