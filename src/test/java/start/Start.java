@@ -47,7 +47,9 @@ public class Start {
             }
             Thread.sleep(50);
         }
-        System.out.println("[start] SDK init: " + (result == null ? "no answer" : result));
+        // GameActivity logs "init success" for result 0 and "init fail" for any other result
+        System.out.println("[start] SDK init: " + (result == null ? "no answer"
+                : result.equals("init success") ? "result 0 (init success)" : result));
         System.out.println("[start] server requests: " + SdkServer.requests());
         for (String line : Cocos2dxJavascriptJavaBridge.lines()) {
             System.out.println("[start] script received: " + line);
