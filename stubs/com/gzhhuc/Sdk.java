@@ -1,6 +1,6 @@
 // Stand-in for the channel aggregator SDK com.gzhhuc (not served by any registry), written from the project's callers:
 // init and exit always succeed; each answer goes once to the registered notifier, posted to the main thread.
-// The lifecycle hooks have nothing to do here.
+// The lifecycle hooks have nothing to do here; onCreate only logs which activity it got.
 package com.gzhhuc;
 
 import android.app.Activity;
@@ -44,6 +44,7 @@ public class Sdk {
     }
 
     public void onCreate(Activity activity) {
+        Log.d(TAG, "onCreate " + activity.getClass().getSimpleName());
     }
 
     public void onStart(Activity activity) {

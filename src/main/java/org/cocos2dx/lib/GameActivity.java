@@ -232,6 +232,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
         // Must be set before initSdk, since SDK callbacks and queued runnables use thisActivity.
         thisActivity = this;
         initSdk();
+        YLAPI.getInstance().onCreate(this);
     }
 
     @Override

@@ -92,6 +92,7 @@ public class ChannelJobsTest {
         started();
         assertTrue(SdkServer.requests().toString(), SdkServer.requests().contains("GET /packages/detail"));
         assertTrue(logs("gzhhuc").stream().anyMatch(m -> m.startsWith("init ")));
+        assertEquals(1, logs("gzhhuc").stream().filter("onCreate AppActivity"::equals).count());
     }
 
     @Test
