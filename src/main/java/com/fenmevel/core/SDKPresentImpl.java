@@ -1350,6 +1350,7 @@ public class SDKPresentImpl implements IPresenter {
         if (activity == null) return;
         try {
             XJSDK.getInstance().onResume(activity);
+            PermissionHelper.getInstance(activity).onResume(activity);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.bytedance.ads.convert.BDConvert;
 import com.fenmevel.core.YLAPI;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -40,7 +44,7 @@ import java.util.Map;
 import standin.SdkServer;
 import support.Host;
 
-/** YLAPI.requestPermission / hasPermission reach the game's callback; CHANNLE_TYPE=toutiao reports through ToutiaoChannle. */
+/** YLAPI.requestPermission / hasPermission reach the game's callback (also after the settings page); CHANNLE_TYPE=toutiao reports through ToutiaoChannle. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAndMediaTest {
 
@@ -88,6 +92,26 @@ public class PermissionAndMediaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(granted.toString(), granted.contains(101));
         assertTrue(YLAPI.getInstance().hasPermission(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void permissionSwitchedOnInSettingsReachesTheGameOnResume() {
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity act = game.get();
+        Host.idleUntil("init", () -> ReflectionHelpers.<Boolean>getField(act, "mInited"));
+        List<Integer> granted = new ArrayList<>();
+        YLAPI.getInstance().requestPermission(act, 102, granted::add, Manifest.permission.CAMERA);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // 去开启
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(act).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        game.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(102), granted);
     }
 
     @Test
