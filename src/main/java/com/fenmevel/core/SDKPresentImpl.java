@@ -1288,8 +1288,9 @@ public class SDKPresentImpl implements IPresenter {
             return;
         }
 
-        // Request code 50000 also goes to YLManager. Every result is still forwarded to XJSDK.
-        if (requestCode == 50000) {
+        // The pickers' results also go to YLManager: 50000 for the customer-service dialog, 1001 for the
+        // web sidebar. Every result is still forwarded to XJSDK.
+        if (requestCode == 50000 || requestCode == 1001) {
             if (YLManager.getInstance().isActivityAlive(activity)) {
                 YLManager.getInstance().setonActivityResult(activity, requestCode, resultCode, data);
             }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -60,7 +63,7 @@ import java.util.stream.IntStream;
 import standin.SdkServer;
 import support.Host;
 
-/** Official mode: the float ball after login, its user centre and the web sidebar. */
+/** Official mode: the float ball after login, its user centre and the web sidebar (and its file picker). */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
@@ -164,6 +167,24 @@ public class UserCenterTest {
         assertEquals(YJCommonActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://example.com/uc", started.getStringExtra(YJCommonActivity.EXTRA_URL));
         Host.idleUntil("ball back", () -> ball(act) != null);
+    }
+
+    @Test
+    public void webSidebarGetsTheFilePickedForThePage() {
+        SdkServer.setDetail("h5entry", SdkServer.baseUrl() + "/page/service");
+        AppActivity act = loginByRegister();
+        tap(ball(act));
+        FloatingSidebarManager sidebar = ReflectionHelpers.getField(YLManager.getInstance().floatLogoMenu, "mSidebarManager");
+        WebView web = ReflectionHelpers.getField(sidebar, "sidebarWebView");
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        List<Uri[]> received = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, received::add, null);   // the page asks for a file
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertEquals(List.of(picked), List.of(received.get(0)));
     }
 
     // ------------------------------------------------------------------ helpers
