@@ -190,6 +190,8 @@ public class YJLoginDialog extends YJBaseRegisterDialog implements View.OnClickL
 			instance = new YJLoginDialog(context);
 		} else if (context instanceof Activity && instance.getActivity() != (Activity) context) {
 			instance = new YJLoginDialog(context);
+		} else {
+			instance.setList(SDKLoginCredentialsImpl.getInstance(context).getLocalAccountList());
 		}
 		return instance;
 	}

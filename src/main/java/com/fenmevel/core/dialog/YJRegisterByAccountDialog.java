@@ -368,8 +368,9 @@ public class YJRegisterByAccountDialog extends YJBaseRegisterDialog {
 
     @Override
     public void notifyDataChanged(int event, Object msg) {
-        // A failed result clears the in-flight flag so the user can retry.
-        if (!isDialogUsable()) {
+        // A failed result clears the in-flight flag so the user can retry. A success still counts when
+        // the login it started has already closed this dialog.
+        if (!isDialogUsable() && !isValidLoginUser(msg)) {
             return;
         }
         //注册成功，返回数据，不为空则成功

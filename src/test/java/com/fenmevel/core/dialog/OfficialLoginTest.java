@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import standin.SdkServer;
 import support.Host;
@@ -182,6 +185,44 @@ public class OfficialLoginTest {
         next.login();
         awaitLogin("player01");
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void twoRegistrationsInOneSessionBothLogInAndAreListed() {
+        SdkServer.setDetail("fst_reg_type", "accpwd");
+        AppActivity act = game();
+        String first = registerOffered(login(act, YJRegisterByAccountDialog.class));
+        YLAPI.getInstance().logout(act);
+        Cocos2dxJavascriptJavaBridge.clear();
+        Dialog d = login(act, YJLoginDialog.class);
+        assertEquals(List.of(first), history(d));
+        press(d, "gr_account_reg");                                      // register a second account
+        String second = registerOffered(shown(YJRegisterByAccountDialog.class));
+        assertFalse(first.equals(second));
+        YLAPI.getInstance().logout(act);
+        assertEquals(Set.of(first, second), Set.copyOf(history(login(act, YJLoginDialog.class))));
+    }
+
+    /** Registers the account that the register dialog offers, once the script hears of its login. */
+    private static String registerOffered(Dialog reg) {
+        Host.idleUntil("random account", () -> text(reg, "gr_account_register_account_dialog").startsWith("yl"));
+        String account = text(reg, "gr_account_register_account_dialog");
+        type(reg, "et_account_register_confirm_password", text(reg, "gr_account_register_password_dialog"));
+        agree(reg);
+        press(reg, "gr_account_register_log_dialog");
+        awaitLogin(account);
+        return account;
+    }
+
+    /** The names the login dialog's history popup lists. */
+    private static List<String> history(Dialog login) {
+        press(login, "gr_account_login_more");
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(firstText(list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return names;
     }
 
     private static TextView firstText(View v) {
