@@ -25,9 +25,10 @@ public final class Host {
 
     /**
      * Clean state for a test: the stand-in server, nobody logged in, no script lines; the SDK's statics that outlive a
-     * test forget the earlier test's application and clock. official: without the channel plugin (official mode).
+     * test forget the earlier test's application and clock; saved passwords are sealed by InMemoryKeyStore. official: without the channel plugin (official mode).
      */
     public static void freshProgram(boolean official) {
+        InMemoryKeyStore.install();
         SdkServer.reset();
         if (official) ReflectionHelpers.setField(XJChannels.getInstance(), "sdkChannels", new ArrayList<>());
         ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", -1L);

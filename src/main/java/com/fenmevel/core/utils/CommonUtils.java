@@ -225,6 +225,7 @@ public class CommonUtils {
 
     public static String getIPAddressStr(Context context){
         long ip = getIPAddress(context);
+        if (ip == 1001) return "";
         return (ip & 0xFF) + "." +
                 ((ip >> 8) & 0xFF) + "." +
                 ((ip >> 16) & 0xFF) + "." +

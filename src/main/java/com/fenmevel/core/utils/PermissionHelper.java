@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that keeps pending permission requests by scene key until they are granted. It
- * re-checks them on each grant result and once after returning from settings.
+ * re-checks them on each grant result and once after returning from settings, and drops those
+ * whose activity is gone when it walks them.
  */
 public class PermissionHelper {
 
@@ -158,6 +159,11 @@ public class PermissionHelper {
         while (it.hasNext()) {
             Map.Entry<String, PermissionRequest> entry = it.next();
             PermissionRequest request = entry.getValue();
+            // A request whose screen is gone is dropped, with no callback.
+            if (!isActivityAlive(request.activity)) {
+                it.remove();
+                continue;
+            }
             boolean result = request.getResult(mContext);
             if (result) {
                 // A granted request leaves the map only when it has a granted callback and the
@@ -357,6 +363,10 @@ public class PermissionHelper {
                     Map.Entry<String, PermissionRequest> entry = it.next();
                     PermissionRequest request = entry.getValue();
                     if (request == null || request.permissionsArray == null) {
+                        continue;
+                    }
+                    if (!isActivityAlive(request.activity)) {
+                        it.remove();
                         continue;
                     }
                     List<String> requestPermission = new ArrayList<>(Arrays.asList(request.permissionsArray));

@@ -13,6 +13,7 @@ import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
+import java.lang.ref.WeakReference;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,10 +65,11 @@ public class PermissionUtils {
     private static final String PERMISSION_HINT = "获取权限失败，会影响您的游戏体验，请开启权限:%s\n\n也可通过以下方式设置：设置->应用管理->权限";
     /**
      * This one static flag is shared by every activity and thread. Every exit path (button click,
-     * dead activity, failed show, failed settings launch) clears it. If any path skips that, no
-     * later denial dialog appears.
+     * dead activity, failed show, failed settings launch) clears it. A dialog left up when its
+     * activity goes away (dialogActivity no longer alive) no longer blocks later denial dialogs.
      */
     private static volatile boolean isShowDialog = false;
+    private static WeakReference<Activity> dialogActivity = new WeakReference<>(null);
 
     public enum Permission {
         READ_CALENDAR(0, Manifest.permission.READ_CALENDAR, GROUP_CALENDAR),
@@ -467,10 +469,11 @@ public class PermissionUtils {
             }
             if (!deny) {
                 LogUtil.i("requestMultiResult isInterrupt");
-                // When a denial dialog is already up, later denials return false without any
-                // prompt.
-                if (isShowDialog)/*防止重复弹框*/ return false;
+                // When a denial dialog is already up on a live activity, later denials return
+                // false without any prompt.
+                if (isShowDialog && isActivityAlive(dialogActivity.get()))/*防止重复弹框*/ return false;
                 isShowDialog = true;
+                dialogActivity = new WeakReference<>(activity);
                 final String message = String.format(PERMISSION_HINT, getPermissionDesc(notGrantedPermissions.toArray(new String[notGrantedPermissions.size()])));
                 // Always returns false after scheduling the dialog. The retry happens only if the
                 // user taps the positive button.

@@ -261,11 +261,9 @@ public class ScreenUtils {
         if (TextUtils.isEmpty(mediaPath)) return null;
         File file = FileUtils.createFile(mediaPath, generateFileName() + ".jpg");
         if (file == null) return null;
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -418,13 +416,10 @@ public class ScreenUtils {
             try {
                 final Class<?> spCls = Class.forName("android.os.SystemProperties");
                 final Method spMt = spCls.getMethod("get", String.class);
-                final Object spInstance = spCls.newInstance();
-                kh = (String) spMt.invoke(spInstance, key);
+                kh = (String) spMt.invoke(null, key);
             } catch (ClassNotFoundException e) {
                 LogUtil.e("error", "get error() ", e);
             } catch (NoSuchMethodException e) {
-                LogUtil.e("error", "get error() ", e);
-            } catch (InstantiationException e) {
                 LogUtil.e("error", "get error() ", e);
             } catch (IllegalAccessException e) {
                 LogUtil.e("error", "get error() ", e);

@@ -44,8 +44,8 @@ public class ToastUtils {
                 if (toast == null) {
                     toast = Toast.makeText(appContext, toastContent, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
+                    hook(toast);
                 } else toast.setText(toastContent);
-                hook(toast);
                 toast.show();
             }
         });
@@ -66,8 +66,8 @@ public class ToastUtils {
                 if (toast == null) {
                     toast = Toast.makeText(appContext, str, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
+                    hook(toast);
                 } else toast.setText(str);
-                hook(toast);
                 toast.show();
             }
         });

@@ -52,16 +52,16 @@ public class YJDownloadApk {
     private File downFile;
     // 下载的地址
     private String downUrl;
-    private long processValue;
-    private boolean isInit = false;
-    private boolean isDownload;
+    private volatile long processValue;
+    private volatile boolean isInit = false;
+    private volatile boolean isDownload;
     private boolean isJumpInstall;
 
     private String totalSizeKeyName = "";
     private String downCompleteSizeKeyName = "";
 
     private volatile int currentStatus = 0; // 证明没有初始化
-    private long totalSize = 0;
+    private volatile long totalSize = 0;
     private String updatePackageName = ""; // 更新时的包名称
 
     private final String UPDATE_SP = "jl_update_sp";
@@ -294,7 +294,8 @@ public class YJDownloadApk {
                     }
                     fos.flush();
                 } else {
-                    //如果该文件存在，则将流写入指定文件，从文件的未尾开始
+                    //如果该文件存在，则将流写入指定文件，从文件的未尾开始；服务器忽略Range返回200整包时从头写入
+                    if (code == HttpURLConnection.HTTP_OK) downLoadLength = 0;
                     // 设置要下载的值
                     totalSize = conn.getContentLength() + downLoadLength;
                     saveKeyLength(context, totalSizeKeyName, totalSize);
@@ -474,7 +475,7 @@ public class YJDownloadApk {
             return "";
         }
         byte[] buffer = context.getBytes(Charset.forName("UTF-8"));
-        digest.update(buffer, 0, context.length());
+        digest.update(buffer, 0, buffer.length);
         return String.format("%032x", new BigInteger(1, digest.digest()));
     }
 

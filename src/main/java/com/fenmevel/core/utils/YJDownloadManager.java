@@ -149,6 +149,7 @@ public class YJDownloadManager {
                 unregisterContentObserver();
                 reset();
                 refreshDownloadState(id);
+                downloadId = 0;   // 已完成的任务不再由cancelDownload移除，以免删掉下载好的文件
 
                 if (!isContextAlive()) {
                     downloadId = 0;
@@ -472,6 +473,8 @@ public class YJDownloadManager {
 
     private void showDialog(int title, int message, int positiveText, DialogInterface.OnClickListener positiveListener, int negativeText, DialogInterface.OnClickListener negativeListener) {
         if (!isActivityAlive()) {
+            //无法弹框询问时按"否"处理，回调已存在的文件
+            negativeListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
             return;
         }
 

@@ -182,6 +182,13 @@ public class YJVersionUpdateService implements YJDownloadManager.DownloadProgres
         PackageDetailBean.ForceUpdate forceUpdate = this.forceUpdate;
         if (forceUpdate != null && forceUpdate.getStatus() == 2) {  //条件强制更新判定
             builder.setNegativeButton(cannelText, cannelListener);
+            //返回键取消与点击"稍后"相同
+            if (cannelListener != null) builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cannelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                }
+            });
         }
         builder.setCancelable(cancelable);
         try {

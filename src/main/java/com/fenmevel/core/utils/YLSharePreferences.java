@@ -2,7 +2,11 @@ package com.fenmevel.core.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -10,9 +14,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.fenmevel.core.model.AccountInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class YLSharePreferences {
     public static final String YJ_SDK_SP = "yj_sdk_sp";
@@ -67,7 +78,7 @@ public class YLSharePreferences {
     public static <T> void save(Context context, String spName, String key, T value) {
         // 如果是空值，则直接删除 key
         if (value == null) {
-            remove(context, key);
+            getSharedPreferences(context, spName).edit().remove(key).commit();
             return;
         }
 
@@ -190,7 +201,7 @@ public class YLSharePreferences {
         for (int i = 0; i < size; i++) {
             AccountInfo info = new AccountInfo();
             info.setName(sharedPreferences.getString(SP_ACT_LIST_KEY + i, ""));
-            info.setPassword(sharedPreferences.getString(SP_PWD_LIST_KEY + i, ""));
+            info.setPassword(decryptPassword(sharedPreferences.getString(SP_PWD_LIST_KEY + i, "")));
             accountList.add(info);
         }
         return accountList;
@@ -208,7 +219,7 @@ public class YLSharePreferences {
         editor.putInt(SP_ACT_LIST_SIZE_KEY, accountList.size());
         for (int i = 0; i < accountList.size(); i++) {
             editor.putString(SP_ACT_LIST_KEY + i, accountList.get(i).getName());
-            editor.putString(SP_PWD_LIST_KEY + i, accountList.get(i).getPassword());
+            editor.putString(SP_PWD_LIST_KEY + i, encryptPassword(accountList.get(i).getPassword()));
         }
         editor.apply();
     }
@@ -222,7 +233,7 @@ public class YLSharePreferences {
     public static AccountInfo getAccount(Context context) {
         SharedPreferences sharedPreferences = getSharedPreferences(context);
         String account = sharedPreferences.getString(ACCOUNT_NAME, null);
-        String pwd = sharedPreferences.getString(ACCOUNT_PWD, null);
+        String pwd = decryptPassword(sharedPreferences.getString(ACCOUNT_PWD, null));
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
             return null;
         }
@@ -242,8 +253,54 @@ public class YLSharePreferences {
         SharedPreferences sharedPreferences = getSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(ACCOUNT_NAME, accountInfo.getName());
-        editor.putString(ACCOUNT_PWD, accountInfo.getPassword());
+        editor.putString(ACCOUNT_PWD, encryptPassword(accountInfo.getPassword()));
         editor.commit();
+    }
+
+    /**
+     * 密码以 AndroidKeyStore 中的 AES 密钥加密（GCM，"iv:密文"）后存储；API 23 以下或加密失败时不存密码
+     */
+    private static String encryptPassword(String password) {
+        if (TextUtils.isEmpty(password) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return "";
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, passwordKey());
+            byte[] encrypted = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+            return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(encrypted, Base64.NO_WRAP);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * 解密 encryptPassword 存储的密码，无法解密时返回空串
+     */
+    private static String decryptPassword(String stored) {
+        if (TextUtils.isEmpty(stored) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return "";
+        try {
+            String[] parts = stored.split(":");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, passwordKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    private static SecretKey passwordKey() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias(PWD_KEY_ALIAS)) {
+            return (SecretKey) keyStore.getKey(PWD_KEY_ALIAS, null);
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder(PWD_KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 
     /**
@@ -512,6 +569,7 @@ public class YLSharePreferences {
     private static final String SP_ACT_LIST_SIZE_KEY = "yj_account_list_size";
     private static final String SP_ACT_LIST_KEY = "yj_account_list";
     private static final String SP_PWD_LIST_KEY = "yj_password_list";
+    private static final String PWD_KEY_ALIAS = "yj_password_key";
     public static final String IS_AUTO_LOGIN = "yj_is_auto_login";
     public static final String HOTFIX_OPEN = "yj_hotfix_open";
 

@@ -25,6 +25,7 @@ import com.fenmevel.core.YLAPI;
 import com.fenmevel.core.YLManager;
 import com.fenmevel.core.common.ResLoader;
 import com.fenmevel.core.fragment.YLRegisterAgreementDialogFragment;
+import com.fenmevel.core.utils.ToastUtils;
 import com.lanretor.hh.douyinapi.DouYinEntryActivity;
 import com.lanretor.hh.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -150,6 +151,9 @@ public class OfficialLoginTest {
         press(reg, "gr_account_register_log_dialog");
         awaitLogin("player01");
         assertFalse(reg.isShowing());
+        for (String file : List.of("yjsdk.xml", "yj_account_keeper")) {           // last account and history keep no plain password
+            assertFalse(file, act.getSharedPreferences(file, 0).getAll().toString().contains("secret1"));
+        }
 
         YLAPI.getInstance().logout(act);                                   // the saved account opens the login dialog
         idle();
@@ -255,6 +259,9 @@ public class OfficialLoginTest {
         pressExpectingTip(d, "gr_account_register_log_dialog", "请再次输入密码");
         type(d, "et_account_register_confirm_password", password + "x");
         pressExpectingTip(d, "gr_account_register_log_dialog", "两次输入的密码不一致");
+        Object tn = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ToastUtils.class, "toast"), "mTN");
+        Object hooked = ReflectionHelpers.getField(tn, "mHandler");                 // the one toast is hooked once, not per tip
+        assertFalse(ReflectionHelpers.getField(hooked, "impl") instanceof ToastUtils.SafelyHandlerWarpper);
 
         TextView agreement = view(d, "gr_tv_register_agreement");          // the player taps 《用户服务协议》
         ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.fenmevel.core.fragment.OfficialPayTest;
@@ -30,7 +32,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.SdkServer;
@@ -105,5 +109,39 @@ public class ForcedUpdateTest {
         assertFalse(inited());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.idleUntil("init after later", ForcedUpdateTest::inited);
+    }
+
+    @Test
+    public void optionalUpdateClosedWithBackLetsInitGoOn() {
+        AlertDialog d = updateDialog(2);
+        d.onBackPressed();
+        Host.idleUntil("init after back", ForcedUpdateTest::inited);
+    }
+
+    @Test
+    public void downloadManagerKeepsAFinishedDownloadAndAnswersWithoutAScreen() throws Exception {
+        String url = SdkServer.baseUrl() + "/apk/game.apk";
+        List<String> answers = new ArrayList<>();
+        AppActivity act = Robolectric.buildActivity(AppActivity.class).setup().get();
+        YJDownloadManager manager = new YJDownloadManager(act, (state, path) -> answers.add(state + " " + path));
+        ((DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse(url)));  // ids start at 1, as on a device
+        manager.startDownload(url, "first.apk");
+        Map<Long, DownloadManager.Request> queued = ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        long first = ReflectionHelpers.getField(manager, "downloadId");
+        shadowOf(queued.get(first)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        act.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.size());
+        manager.startDownload(url, "second.apk");                         // the finished one stays
+        assertTrue(queued.containsKey(first));
+
+        // without a screen to ask "download again?", a file already there is handed back
+        Context app = RuntimeEnvironment.getApplication();
+        File there = new File(FileUtils.getExternalDownloadPath(app) + "there.apk");
+        there.getParentFile().mkdirs();
+        Files.write(there.toPath(), new byte[]{'P', 'K'});
+        answers.clear();
+        new YJDownloadManager((ContextWrapper) app, (state, path) -> answers.add(state + " " + path)).startDownload(url, "there.apk");
+        assertEquals(List.of(YJDownloadManager.STATUS_UNSTART + " " + there.getPath()), answers);
     }
 }

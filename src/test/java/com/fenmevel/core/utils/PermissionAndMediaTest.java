@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -112,6 +113,42 @@ public class PermissionAndMediaTest {
         game.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(102), granted);
+    }
+
+    @Test
+    public void screenClosedOverADenialNeitherSilencesNorAnswersLaterRequests() {
+        String[] both = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        List<Integer> granted = new ArrayList<>();
+        ActivityController<AppActivity> first = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity a = first.get();
+        Host.idleUntil("init", () -> ReflectionHelpers.<Boolean>getField(a, "mInited"));
+        YLAPI.getInstance().requestPermission(a, 103, granted::add, both);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, both, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(left.isShowing());
+        first.pause().stop().destroy();                                    // no button tapped
+
+        AppActivity b = Robolectric.buildActivity(AppActivity.class).setup().get();
+        Host.idleUntil("init", () -> ReflectionHelpers.<Boolean>getField(b, "mInited"));
+        Application app = RuntimeEnvironment.getApplication();
+        for (String p : both) shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, true);
+        YLAPI.getInstance().requestPermission(b, 104, granted::add, both);
+        shadowOf(Looper.getMainLooper()).idle();
+        b.onRequestPermissionsResult(shadowOf(b).getLastRequestedPermission().requestCode, both, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("a new denial dialog", next != left && next.isShowing());
+
+        next.getButton(DialogInterface.BUTTON_POSITIVE).performClick();    // asked again, allowed this time
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).grantPermissions(both);
+        b.onRequestPermissionsResult(shadowOf(b).getLastRequestedPermission().requestCode, both,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the closed screen's request is not answered", List.of(104), granted);
     }
 
     @Test

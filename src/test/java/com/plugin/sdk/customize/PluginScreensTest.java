@@ -2,6 +2,7 @@ package com.plugin.sdk.customize;
 
 import static com.fenmevel.core.floatmenu.UserCenterTest.id;
 import static com.fenmevel.core.floatmenu.UserCenterTest.latest;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.SdkServer;
@@ -124,7 +128,7 @@ public class PluginScreensTest {
     }
 
     @Test
-    public void zhuanduanDownloadsTheNewClient() {
+    public void zhuanduanDownloadsTheNewClient() throws Exception {
         Activity act = Robolectric.buildActivity(AppActivity.class).setup().get();
         YJZhuanduanDialog dialog = new YJZhuanduanDialog(act, SdkServer.baseUrl() + "/page/client");
         dialog.show();
@@ -136,6 +140,17 @@ public class PluginScreensTest {
         assertEquals("安装", button.getText().toString());
         dialog.findViewById(id("yj_zhuanduan_dialog_close")).performClick();
         assertFalse(dialog.isShowing());
+
+        // a half file left by an interrupted try is replaced, not added to, when the server sends the whole file
+        File apk = ReflectionHelpers.getField(YJDownloadApk.getInstance(), "downFile");
+        byte[] whole = Files.readAllBytes(apk.toPath());
+        Files.write(apk.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        YJZhuanduanDialog again = new YJZhuanduanDialog(act, SdkServer.baseUrl() + "/page/client");
+        again.show();
+        Host.idleUntil("half file found", () -> YJDownloadApk.getInstance().getStatue() == YJDownloadApk.DOWN_PAUSE);
+        again.findViewById(id("yj_zhuanduan_dialog_negative_btn")).performClick();
+        Host.idleUntil("downloaded again", () -> YJDownloadApk.getInstance().getStatue() == YJDownloadApk.DOWN_FINISH);
+        assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
     }
 
     private static void touch(FloatView v, int action, float x, float y) {
