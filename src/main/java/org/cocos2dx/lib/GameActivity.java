@@ -578,7 +578,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
                     data.setRoleID(roleId);
                     data.setRoleName(roleName);
                     data.setRoleLevel(level);
-                    data.setRoleCreateTime(0);
+                    data.setRoleCreateTime(mCreateTime);
                     data.setServerID(serverid);
                     data.setServerName(serverName);
                     // Money is sent as text from totalRecharge, e.g. 300 becomes "300".
@@ -656,10 +656,10 @@ public abstract class GameActivity extends Cocos2dxActivity {
                // later login() calls.
                if(tokenInfo.getCode() == 0){
                    String userId = tokenInfo.getUserID();
-                   String channelId = tokenInfo.getSign();
+                   String userName = tokenInfo.getUsername();
                    String sign = tokenInfo.getSign();
                    mUserId = userId;
-                   mUserName = channelId;
+                   mUserName = userName;
                    mSign = sign;
                    onLoginSuccess();
                }else{

@@ -210,6 +210,11 @@ public class PermissionUtil {
         if (permissionCheckCallBack == null) {
             return;
         }
+        // Invalid input is reported as don't-ask with no permissions attached, as in checkMorePermissions.
+        if (!isActivityAlive(activity) || permissions == null || permissions.length == 0) {
+            permissionCheckCallBack.onUserHasAlreadyTurnedDownAndDontAsk();
+            return;
+        }
 
         List<String> needRequestPermissionList = checkMorePermissions(activity, permissions);
 

@@ -168,18 +168,14 @@ public class QuickChannelsSDK extends MWChannels {
                     @Override
                     public void onSuccess() {
                         LogUtil.e("QuickSDK logout ");
-                        // Logout reports 0 on success and -1 on failure through loginCallBack.
-                        if (loginCallBack != null) {
-                            loginCallBack.onLogoutResult(0);
-                        }
+                        // Logout reports 0 on success and -1 on failure.
+                        notifyLogoutResult(0);
                     }
 
                     @Override
                     public void onFailed(String error, String msg) {
                         LogUtil.e("QuickSDK logout failed: " + error);
-                        if (loginCallBack != null) {
-                            loginCallBack.onLogoutResult(-1);
-                        }
+                        notifyLogoutResult(-1);
                     }
                 })
                 .setPayNotifier(new PayNotifier() {
@@ -263,6 +259,18 @@ public class QuickChannelsSDK extends MWChannels {
     private void notifyLoginCanceled() {
         if (loginCallBack != null) {
             loginCallBack.cancelLogin();
+        }
+    }
+
+    /**
+     * The result goes once to the callback of the logout call that asked for it. Any other logout
+     * (switch account, or the channel's own) reports through loginCallBack.
+     */
+    private void notifyLogoutResult(int code) {
+        LoginCallBack callBack = logoutCallBack != null ? logoutCallBack : loginCallBack;
+        logoutCallBack = null;
+        if (callBack != null) {
+            callBack.onLogoutResult(code);
         }
     }
 

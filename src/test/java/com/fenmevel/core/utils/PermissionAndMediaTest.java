@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import com.fenmevel.core.floatmenu.UserCenterTest;
 import com.fenmevel.core.fragment.YLPayDialogFragment;
 import com.fenmevel.core.market.ChannleFactory;
 import com.fenmevel.core.market.channle.ToutiaoChannle;
+import com.plugin.sdk.utils.PermissionUtil;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
@@ -44,7 +46,7 @@ import java.util.Map;
 import standin.SdkServer;
 import support.Host;
 
-/** YLAPI.requestPermission / hasPermission reach the game's callback (also after the settings page); CHANNLE_TYPE=toutiao reports through ToutiaoChannle. */
+/** YLAPI.requestPermission / hasPermission reach the game's callback (also after the settings page); the plugin layer's PermissionUtil; CHANNLE_TYPE=toutiao reports through ToutiaoChannle. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAndMediaTest {
 
@@ -112,6 +114,19 @@ public class PermissionAndMediaTest {
         game.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(102), granted);
+    }
+
+    @Test
+    public void pluginPermissionResultForAFinishedActivityGrantsNothing() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        act.finish();
+        List<String> heard = new ArrayList<>();
+        PermissionUtil.onRequestMorePermissionsResult(act, new String[]{Manifest.permission.CAMERA}, new PermissionUtil.PermissionCheckCallBack() {
+            public void onHasPermission() { heard.add("granted"); }
+            public void onUserHasAlreadyTurnedDown(String... permissions) { heard.add("denied"); }
+            public void onUserHasAlreadyTurnedDownAndDontAsk(String... permissions) { heard.add("don't ask"); }
+        });
+        assertEquals(List.of("don't ask"), heard);
     }
 
     @Test

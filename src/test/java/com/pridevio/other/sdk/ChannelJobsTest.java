@@ -103,7 +103,7 @@ public class ChannelJobsTest {
     }
 
     @Test
-    public void loginReportsServerUserAndCancelFails() {
+    public void loginReportsServerUserAndCancelFailsAndLogoutIsAnswered() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
         AppActivity act = controller.get();
         act.login();                                   // before init: remembered, replayed after init
@@ -111,9 +111,10 @@ public class ChannelJobsTest {
         Host.idleUntil("login", () -> !Cocos2dxJavascriptJavaBridge.lines().isEmpty());
         assertTrue(logs("GameActivity").contains("login:mInited = false,mWaitLogin:false"));
         String line = Cocos2dxJavascriptJavaBridge.lines().get(0);
-        // the server's user for the aggregator's one (chid: channelId of plugin_quick.properties)
-        String uid = SdkServer.uidOf("ch47_" + User.getInstance().getUserInfo().getUID());
-        assertTrue(line + " for " + uid, uid != null && line.startsWith("GameUtil.xyLoginSuccess('" + uid + "','"));
+        // the server's user for the aggregator's one (chid: channelId of plugin_quick.properties), then its name
+        String name = "ch47_" + User.getInstance().getUserInfo().getUID();
+        String uid = SdkServer.uidOf(name);
+        assertTrue(line + " for " + uid, uid != null && line.startsWith("GameUtil.xyLoginSuccess('" + uid + "','" + name + "','"));
 
         act.logout();
         idleUntilScript("GameUtil.restartGame(6)");
@@ -121,6 +122,9 @@ public class ChannelJobsTest {
         later();
         act.login();
         idleUntilScript("GameUtil.sdkLoginFailed()");
+        Cocos2dxJavascriptJavaBridge.clear();
+        act.logout();                                  // answered through its own call, though no login stands
+        idleUntilScript("GameUtil.restartGame(6)");
     }
 
     @Test
@@ -186,9 +190,9 @@ public class ChannelJobsTest {
         AppActivity act = started();
         String login = loggedIn(act);
         act.nativeRoleEvent(5, "s1", "", 0, "一区", "", "", 0, 0, 0, 0);
-        act.nativeRoleEvent(0, "s1", "r1", 1, "一区", "勇者", "", 0, 0, 0, 0);
-        act.nativeRoleEvent(1, "s1", "r1", 1, "一区", "勇者", "", 0, 0, 0, 0);
-        act.nativeRoleEvent(2, "s1", "r1", 2, "一区", "勇者", "", 0, 0, 0, 0);
+        act.nativeRoleEvent(0, "s1", "r1", 1, "一区", "勇者", "", 0, 0, 0, 1700000000);
+        act.nativeRoleEvent(1, "s1", "r1", 1, "一区", "勇者", "", 0, 0, 0, 1700000000);
+        act.nativeRoleEvent(2, "s1", "r1", 2, "一区", "勇者", "", 0, 0, 0, 1700000000);
         Host.idleUntil("4 reports", () -> SdkServer.reports().size() >= 4);
         List<Map<String, String>> reports = SdkServer.reports();
         assertEquals(reports.toString(), 4, reports.size());
@@ -197,6 +201,7 @@ public class ChannelJobsTest {
         assertTrue(reports.stream().allMatch(r -> login.startsWith("GameUtil.xyLoginSuccess('" + r.get("uid") + "'")));
         assertEquals(3, logs(Manager.TAG).stream().filter("call SetGameRolePlugin"::equals).count());
         assertEquals("r1", User.getInstance().getGameRoleInfo().getGameRoleID());
+        assertEquals("1700000000", User.getInstance().getGameRoleInfo().getRoleCreateTime());
     }
 
     @Test
