@@ -47,7 +47,7 @@ public class XJSDK {
     }
 
     public void init(Activity activity, boolean isDebug, ReportData reportDate, String... extendParams ) {
-       context =  context;
+       context =  activity;
     }
 
     /**

@@ -347,7 +347,10 @@ public class FloatView extends RelativeLayout {
             case MotionEvent.ACTION_MOVE:
                 updateViewPosition();
                 requestLayout();
-                dragEvent();
+                // Moves within controlledSpace of the press, as in a click, are not a drag.
+                if (Math.abs(x - startX) >= controlledSpace || Math.abs(y - startY) >= controlledSpace) {
+                    dragEvent();
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 int endX = (int) event.getRawX();

@@ -179,6 +179,7 @@ public class PhoneParameterUtils implements PermissionUtil.PermissionCheckCallBa
             obtainOtherID(activity);
             obtainPackageName(activity);
             obtainVersionName(activity);
+            obtainUserAgent(activity);
             obtainIMEI(activity);
             isObtain = false;
         }

@@ -32,7 +32,7 @@ public class QuickSplashActivity extends GameSplashActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        showAssetSplash();
     }
 
     @Override

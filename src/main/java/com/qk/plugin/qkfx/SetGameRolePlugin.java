@@ -66,6 +66,7 @@ public class SetGameRolePlugin  implements IPlugin {
                             activity.runOnUiThread(new Runnable() {
                         @Override
                                 public void run() {
+                                    if (dialog != null) return; // an earlier request already showed it
                                     dialog = new AlertDialog(activity);
                                     dialog.show();
                                         }
