@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -22,6 +23,7 @@ import com.fenmevel.core.floatmenu.UserCenterTest;
 import com.fenmevel.core.fragment.YLPayDialogFragment;
 import com.fenmevel.core.market.ChannleFactory;
 import com.fenmevel.core.market.channle.ToutiaoChannle;
+import com.plugin.sdk.utils.PermissionUtil;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.After;
@@ -45,7 +47,7 @@ import java.util.Map;
 import standin.SdkServer;
 import support.Host;
 
-/** YLAPI.requestPermission / hasPermission reach the game's callback (also after the settings page); CHANNLE_TYPE=toutiao reports through ToutiaoChannle. */
+/** YLAPI.requestPermission / hasPermission reach the game's callback (also after the settings page); the plugin layer's PermissionUtil; CHANNLE_TYPE=toutiao reports through ToutiaoChannle. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionAndMediaTest {
 
@@ -149,6 +151,19 @@ public class PermissionAndMediaTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the closed screen's request is not answered", List.of(104), granted);
+    }
+
+    @Test
+    public void pluginPermissionResultForAFinishedActivityGrantsNothing() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        act.finish();
+        List<String> heard = new ArrayList<>();
+        PermissionUtil.onRequestMorePermissionsResult(act, new String[]{Manifest.permission.CAMERA}, new PermissionUtil.PermissionCheckCallBack() {
+            public void onHasPermission() { heard.add("granted"); }
+            public void onUserHasAlreadyTurnedDown(String... permissions) { heard.add("denied"); }
+            public void onUserHasAlreadyTurnedDownAndDontAsk(String... permissions) { heard.add("don't ask"); }
+        });
+        assertEquals(List.of("don't ask"), heard);
     }
 
     @Test
