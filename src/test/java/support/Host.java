@@ -2,7 +2,9 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import com.fenmevel.core.YLAPI;
 import com.fenmevel.core.impl.SDKLoginCredentialsImpl;
@@ -13,6 +15,7 @@ import com.plugin.sdk.plugins.XJChannels;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +39,12 @@ public final class Host {
         YLAPI.getInstance().forceLocalLogout();
         shadowOf(Looper.getMainLooper()).idle();
         Cocos2dxJavascriptJavaBridge.clear();
+    }
+
+    /** A navigation a page makes, as the WebView hands it to shouldOverrideUrlLoading: in the page's main frame or in a frame. */
+    public static WebResourceRequest navigation(String url, boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(Host.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : m.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     /** Runs the main looper (and lets the background threads work) until the condition holds; fails after 10 s. */

@@ -61,8 +61,10 @@ public class FloatingSidebarManager {
     private boolean isShowing = false;
     private SidebarStateListener sidebarStateListener;
     private ValueCallback<Uri[]> filePathCallback; // 用于接收文件选择结果的回调
+    private String sidebarOrigin; // 侧边栏页面的源，只有同源页面在本WebView中打开
 
     private boolean destroyed = false;
+    private boolean reshowAfterHide = false; // 隐藏动画结束后重新显示（屏幕旋转）
     private int windowType;
 
     public FloatingSidebarManager(Activity context) {
@@ -227,8 +229,17 @@ public class FloatingSidebarManager {
                 }else if(url.endsWith("/pages/userCenter")){
                     hideSidebar();
                     return true;
-                } else {
+                } else if (!request.isForMainFrame()) {
+                    return false; // 子框架的导航留在其框架内
+                } else if (origin(request.getUrl()).equals(sidebarOrigin)) {
                     safeLoadUrl(view, url);
+                } else {
+                    // 其他站点交给系统浏览器，不在带原生接口的WebView中打开
+                    try {
+                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true; // 拦截所有其他URL
             }
@@ -416,6 +427,10 @@ public class FloatingSidebarManager {
                 if (sidebarStateListener != null) {
                     sidebarStateListener.onSidebarHidden();
                 }
+                if (reshowAfterHide) {
+                    reshowAfterHide = false;
+                    showSidebar();
+                }
             }
         });
 
@@ -468,7 +483,12 @@ public class FloatingSidebarManager {
         // 若已销毁，直接返回
         if(destroyed) return;
 
+        sidebarOrigin = origin(Uri.parse(url));
         safeLoadUrl(sidebarWebView,url);
+    }
+
+    private static String origin(Uri uri) {
+        return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
     }
 
     /**
@@ -488,10 +508,9 @@ public class FloatingSidebarManager {
         if (isShowing) {
             // 如果宽度变化，需要重新调整
             if (oldWidth != sidebarWidth) {
-                // 先隐藏，再重新显示以适应新尺寸
+                // 先隐藏，隐藏动画结束后再重新显示以适应新尺寸
+                reshowAfterHide = true;
                 hideSidebar();
-                // 延迟一点时间再显示
-                sidebarView.postDelayed(() -> showSidebar(), 150);
             }
         } else {
             // 即使没显示，也更新布局参数以便下次显示时使用

@@ -344,7 +344,7 @@ public abstract class YJBaseDialog extends Dialog implements IActionContainer, I
                     decorViewVerticalPadding);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = getSize(screenHeight, hDialogWidth);
-            lp.height = getSize(screenWidth, hDialogHeight);
+            lp.height = getSize(screenHeight, hDialogHeight);
             window.setAttributes(lp);
         } else {
             window.getDecorView().setPadding(

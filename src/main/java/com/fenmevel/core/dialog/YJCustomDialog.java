@@ -202,7 +202,8 @@ public class YJCustomDialog extends Dialog {
             if (allowMultiple && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
             }
-            i.setType("image/*,video/*");
+            i.setType("*/*");
+            i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             Activity activity = getAliveActivity();
             if (activity == null) {
                 canceled = true;

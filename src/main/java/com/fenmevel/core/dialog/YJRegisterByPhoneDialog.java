@@ -242,7 +242,7 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog {
                 }
                 // State is reset before success is reported.
                 exitRegister();
-                onRegisterSuccess(msg, etPhone.getText().toString().trim(), etPassword.getText().toString().trim());
+                onRegisterSuccess(msg, etPhone.getText().toString().trim(), etPassword != null ? etPassword.getText().toString().trim() : "");
                 break;
             }
             default:

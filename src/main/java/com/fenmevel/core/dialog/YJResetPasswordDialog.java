@@ -197,7 +197,7 @@ public class YJResetPasswordDialog extends YJBaseDialog implements
         if (buttonView == gr_cbox_opwd) {
             if (isChecked){
                 // 显示密码
-                etOldPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 // 隐藏密码
                 etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -207,7 +207,7 @@ public class YJResetPasswordDialog extends YJBaseDialog implements
         if (buttonView == gr_cbox_npwd) {
             if (isChecked){
                 // 显示密码
-                etNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 // 隐藏密码
                 etNewPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -217,7 +217,7 @@ public class YJResetPasswordDialog extends YJBaseDialog implements
         if (buttonView == gr_cbox_cpwd) {
             if (isChecked){
                 // 显示密码
-                etConfirmNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etConfirmNewPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }else{
                 // 隐藏密码
                 etConfirmNewPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -359,6 +359,9 @@ public class DotImageView extends View {
                 mAlphValue = 0f;
             }
         });
+        if (listener != null) {
+            mlocationAnimator.addListener(listener);
+        }
         mlocationAnimator.start();
     }
 

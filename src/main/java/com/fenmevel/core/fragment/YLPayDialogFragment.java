@@ -35,8 +35,8 @@ public class YLPayDialogFragment extends YLWebViewDialogFragment implements View
     private String payUrl;
     private PayBean payBean;
     /**
-     * Set once -150 has been reported, so the dismissal that follows neither starts polling nor
-     * reports -152 as well.
+     * Set once -150 has been reported, or when the activity is recreated, so the dismissal that
+     * follows neither starts polling nor reports -152 as well.
      */
     private boolean suppressDismissCallback;
     /**
@@ -68,6 +68,26 @@ public class YLPayDialogFragment extends YLWebViewDialogFragment implements View
         UserBean userBean = YLManager.getInstance().getUserBean();
         this.requestUid = userBean == null ? null : userBean.getUid();
         this.requestLoginSessionVersion = YLManager.getInstance().getLoginSessionVersion();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. a configuration change): the order being paid comes back
+        // from the saved state, so the page shows again instead of failing to load.
+        if (savedInstanceState != null) {
+            payBean = (PayBean) savedInstanceState.getSerializable("payBean");
+            requestUid = savedInstanceState.getString("requestUid");
+            requestLoginSessionVersion = savedInstanceState.getLong("requestLoginSessionVersion");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("payBean", payBean);
+        outState.putString("requestUid", requestUid);
+        outState.putLong("requestLoginSessionVersion", requestLoginSessionVersion);
     }
 
     @Override
@@ -103,7 +123,7 @@ public class YLPayDialogFragment extends YLWebViewDialogFragment implements View
         initWebView(errorView, webView, pb, true);
         if (payBean != null && !TextUtils.isEmpty(payBean.getQzfUrl())) {
             // This first load goes straight to the WebView with no Referer header. Only later
-            // in-page navigations pass through loadUrl(WebView, String) below.
+            // main-frame navigations pass through loadUrl(WebView, String) below.
             webView.loadUrl(payBean.getQzfUrl());
         } else {
             // Set before dismissing so that the resulting onDismiss skips polling and the -152
@@ -133,10 +153,18 @@ public class YLPayDialogFragment extends YLWebViewDialogFragment implements View
     }
 
     @Override
+    public void onDestroyView() {
+        // Recreated with its activity: the dialog closes with the old view while the payment goes
+        // on, so that dismissal neither polls nor reports -152.
+        suppressDismissCallback |= getActivity().isChangingConfigurations();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Skips polling and reporting when loading already failed or the login changed since the
-        // order was set.
+        // Skips polling and reporting when loading already failed, the activity is being recreated,
+        // or the login changed since the order was set.
         if (suppressDismissCallback || !isSamePaySession()) {
             return;
         }
@@ -163,7 +191,7 @@ public class YLPayDialogFragment extends YLWebViewDialogFragment implements View
     * */
     @Override
     public void loadUrl(WebView webView,String payUrl){
-        // Every in-page navigation arrives here from the base WebViewClient. Nothing loads unless
+        // Every main-frame navigation arrives here from the base WebViewClient. Nothing loads unless
         // the bean and its pay URL are present, even when payUrl itself is set.
         Activity mActivity = getActivity();
         if (!YLManager.getInstance().isActivityAlive(mActivity))

@@ -26,7 +26,7 @@ import com.fenmevel.core.utils.LogUtil;
 import com.fenmevel.core.utils.Utils;
 
 /**
- * Base for web-page dialogs. initWebView wires the clients, and every in-page navigation goes
+ * Base for web-page dialogs. initWebView wires the clients, and every main-frame navigation goes
  * through the overridable loadUrl(WebView, String).
  */
 public abstract class YLWebViewDialogFragment extends YLBaseFragment {
@@ -103,8 +103,11 @@ public abstract class YLWebViewDialogFragment extends YLBaseFragment {
                     return true;
                 }
 
-                // Always returns true, so ordinary links load through loadUrl, where subclasses
-                // can add headers.
+                // A frame's navigation stays in its frame. The main frame's ordinary links load
+                // through loadUrl, where subclasses can add headers.
+                if (!request.isForMainFrame()) {
+                    return false;
+                }
                 loadUrl(view, url);
                 return true;
             }

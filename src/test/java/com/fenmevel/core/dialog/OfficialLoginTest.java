@@ -11,6 +11,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,8 +24,11 @@ import android.widget.TextView;
 
 import com.fenmevel.core.YLAPI;
 import com.fenmevel.core.YLManager;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.common.ResLoader;
 import com.fenmevel.core.fragment.YLRegisterAgreementDialogFragment;
+import com.fenmevel.core.model.UserBean;
+import com.google.gson.Gson;
 import com.lanretor.hh.douyinapi.DouYinEntryActivity;
 import com.lanretor.hh.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -165,6 +169,8 @@ public class OfficialLoginTest {
         assertEquals("player01", name.getText().toString());
         name.performClick();
         assertEquals("secret1", text(d, "gr_account_login_password"));
+        ((CheckBox) view(d, "gr_cbox_showpwd")).setChecked(true);          // shown as typed, still a text field for the keyboard
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) view(d, "gr_account_login_password")).getInputType() & InputType.TYPE_MASK_CLASS);
 
         type(d, "gr_account_login_password", "wrong-1");
         agree(d);
@@ -272,6 +278,18 @@ public class OfficialLoginTest {
         AppActivity act = game();
         Dialog d = login(act, YJLoginByPhoneDialog.class);
         phoneLogin(d, "13800138000");
+    }
+
+    @Test
+    public void phoneDialogFitsALandscapeScreenAndClosesOnRegistration() {
+        RuntimeEnvironment.setQualifiers("+land");
+        AppActivity act = game();
+        YJLoginByPhoneDialog d = (YJLoginByPhoneDialog) login(act, YJLoginByPhoneDialog.class);
+        int screenHeight = act.getWindowManager().getDefaultDisplay().getHeight();
+        assertEquals((int) (screenHeight * 0.8f), d.getWindow(0.6f, 0.8f, 0, 0, 0.9f, 0.5f, 0, 0).getAttributes().height);
+        // its layout has no password field; a registration result (212) closes it
+        d.notifyDataChanged(ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE, new Gson().fromJson("{uid:'u1',token:'t1'}", UserBean.class));
+        assertFalse(d.isShowing());
     }
 
     private static void phoneLogin(Dialog d, String phone) {

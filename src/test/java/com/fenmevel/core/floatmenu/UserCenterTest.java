@@ -1,23 +1,32 @@
 package com.fenmevel.core.floatmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,10 +57,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,6 +153,16 @@ public class UserCenterTest {
         YJCustomDialog service = latest(YJCustomDialog.class);
         WebView web = service.findViewById(id("gr_custom_view"));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("uid=" + uid));
+        ComponentName videoPicker = new ComponentName("com.example.gallery", "com.example.gallery.PickVideo");
+        IntentFilter videos = IntentFilter.create(Intent.ACTION_GET_CONTENT, "video/*");
+        videos.addCategory(Intent.CATEGORY_OPENABLE);
+        shadowOf(act.getPackageManager()).addActivityIfNotPresent(videoPicker);
+        shadowOf(act.getPackageManager()).addIntentFilterForActivity(videoPicker, videos);
+        ValueCallback<Uri> upload = u -> { };                     // the page asks for a file to upload
+        ReflectionHelpers.callInstanceMethod(shadowOf(web).getWebChromeClient(), "openFileChooser", ClassParameter.from(ValueCallback.class, upload));
+        Intent pick = shadowOf(act).getNextStartedActivity();
+        assertEquals(List.of(videoPicker.getClassName()), act.getPackageManager().queryIntentActivities(pick, 0).stream()
+                .map(r -> r.activityInfo.name).collect(Collectors.toList()));
 
         click(openCentre(act), "注销账号");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -160,6 +181,22 @@ public class UserCenterTest {
         assertNull(ball(act));
         WebView web = ReflectionHelpers.getField(sidebar, "sidebarWebView");
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("token="));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, Host.navigation("https://example.com/news", true));   // a link to another site
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("token="));
+        Intent browser = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/news", browser.getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(web, Host.navigation("https://example.com/map", false)));   // a frame of the page
+        client.shouldOverrideUrlLoading(web, Host.navigation(SdkServer.baseUrl() + "/page/notice", true));  // a link of its own site
+        assertEquals(SdkServer.baseUrl() + "/page/notice", shadowOf(web).getLastLoadedUrl());
+
+        RuntimeEnvironment.setQualifiers("+land");                   // the screen turns: the sidebar comes back at its new width
+        int width = ReflectionHelpers.getField(sidebar, "sidebarWidth");
+        sidebar.onConfigurationChanged();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(sidebar.isShowing());
+        assertNotEquals(width, ((View) ReflectionHelpers.getField(sidebar, "sidebarView")).getLayoutParams().width);
         // the page's JS calls AndroidInterface.postMessage(url)
         ((FloatJsInterface) shadowOf(web).getJavascriptInterface("AndroidInterface")).postMessage("https://example.com/uc");
         Host.idleUntil("sidebar hidden", () -> !sidebar.isShowing());
@@ -185,6 +222,20 @@ public class UserCenterTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, received.size());
         assertEquals(List.of(picked), List.of(received.get(0)));
+    }
+
+    @Test
+    public void floatBallTellsItsCallerWhenTheDotIntroEnds() {
+        DotImageView dot = new DotImageView(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        List<String> heard = new ArrayList<>();
+        dot.setDotNum(2, new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                heard.add("end");
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(List.of("end"), heard);
     }
 
     // ------------------------------------------------------------------ helpers

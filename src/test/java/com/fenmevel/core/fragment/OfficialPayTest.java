@@ -1,6 +1,7 @@
 package com.fenmevel.core.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.SdkServer;
@@ -66,14 +70,19 @@ public class OfficialPayTest {
     public static AppActivity startGame() {
         AppActivity act = Robolectric.buildActivity(AppActivity.class).setup().get();
         Host.idleUntil("init", () -> ShadowLog.getLogsForTag("GameActivity").stream().anyMatch(l -> l.msg.equals("init success")));
+        recordResults();
+        Cocos2dxJavascriptJavaBridge.clear();
+        return act;
+    }
+
+    /** From now on, what the game activity's SDK callback receives is also kept in results. */
+    private static void recordResults() {
         YLAPI.SDKCallBack game = YLManager.getInstance().sdkCallBack;
         YLManager.getInstance().sdkCallBack = (YLAPI.SDKCallBack) Proxy.newProxyInstance(game.getClass().getClassLoader(),
                 new Class<?>[]{YLAPI.SDKCallBack.class}, (p, m, args) -> {
                     results.add(m.getName() + (args == null ? "" : ":" + args[0]));
                     return m.invoke(game, args);
                 });
-        Cocos2dxJavascriptJavaBridge.clear();
-        return act;
     }
 
     /** Registers an account on the server, saves it as the app's user and calls the script's login() (auto-login). */
@@ -101,22 +110,27 @@ public class OfficialPayTest {
     }
 
     @Test
-    public void payPageThenCloseReportsCancelAndPollingReportsPaid() throws Exception {
+    public void payPageOutlivesRecreationThenCloseReportsCancelAndPollingReportsPaid() throws Exception {
         AppActivity act = startGame();
         startLogin(act);
         awaitLoggedIn();
         act.nativePay("p1", "钻石", 600, "G100", "https://game.example/cb");
         Host.idleUntil("pay page", () -> act.getFragmentManager().findFragmentByTag("YLPayDialogFragment") != null);
-        YLPayDialogFragment pay = (YLPayDialogFragment) act.getFragmentManager().findFragmentByTag("YLPayDialogFragment");
+        // the system recreates the activity while the page shows, e.g. when its language or dark mode changes
+        AppActivity again = ReflectionHelpers.<ActivityController<AppActivity>>getField(shadowOf(act), "controller").recreate().get();
+        recordResults();                                             // the new activity's callback
+        YLPayDialogFragment pay = (YLPayDialogFragment) again.getFragmentManager().findFragmentByTag("YLPayDialogFragment");
         WebView web = pay.getDialog().findViewById(ResLoader.get().id("yl_pay_webview"));
         String order = SdkServer.lastOrderNo();
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/page/pay?out_trade_no=" + order));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Host.navigation(SdkServer.baseUrl() + "/page/frame", false)));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/page/pay?out_trade_no=" + order));   // a frame's navigation stays in its frame
 
         SdkServer.markPaid(order);
         pay.getDialog().findViewById(ResLoader.get().id("gr_title_bar_button_right")).performClick();
         Host.idleUntil("paid", () -> results.contains("onPayResult:-153"));
         assertEquals("onPayResult:-152", results.get(0));
-        assertTrue(SdkServer.requests().contains("POST /orders/getOrder"));
+        assertEquals(1, Collections.frequency(SdkServer.requests(), "POST /orders/getOrder"));   // polled from the close only
     }
 
     @Test
