@@ -546,6 +546,8 @@ public class FloatingSidebarManager {
         }
         // 清理文件选择回调
         cancelFilePathCallback();
+        // 销毁WebView，释放页面、脚本和JS接口
+        sidebarWebView.destroy();
         // 清理引用，防止内存泄漏
         sidebarStateListener = null;
         // 重置状态

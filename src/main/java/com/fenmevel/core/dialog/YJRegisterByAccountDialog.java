@@ -249,7 +249,7 @@ public class YJRegisterByAccountDialog extends YJBaseRegisterDialog {
             updateState(true, etConfirm);
         } else if (v == btnRegister) {
             // This flag blocks repeated submissions. It is cleared only by a failed result in
-            // notifyDataChanged or by any key press in onKeyDown.
+            // notifyDataChanged or by the Back key in onKeyDown.
             if (isRegistering) {
                 return;
             }
@@ -348,10 +348,9 @@ public class YJRegisterByAccountDialog extends YJBaseRegisterDialog {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only Back, clears the in-flight flag, which allows the form to be submitted
-        // again.
-        isRegistering = false;
+        // Only Back clears the in-flight flag, which allows the form to be submitted again.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            isRegistering = false;
             exitRegister();
         }
         return super.onKeyDown(keyCode, event);

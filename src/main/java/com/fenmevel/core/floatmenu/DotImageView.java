@@ -186,7 +186,6 @@ public class DotImageView extends View {
         if (mStatus == NORMAL) {
             if (mLastStatus != NORMAL) {
                 canvas.restore();
-                mCamera.restore();
             }
             if (isDraging) {
                 // Scaling pivots on the centre; an offset of 0.2 draws at 120%.
@@ -216,6 +215,7 @@ public class DotImageView extends View {
             canvas.translate(getWidth() * hideOffset, 0);
             canvas.rotate(45, getWidth() / 2, getHeight() / 2);
         }
+        mCamera.restore();
         canvas.save();
         canvas.restore();
         mPaint.setColor(Color.WHITE);

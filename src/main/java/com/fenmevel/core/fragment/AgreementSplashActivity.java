@@ -18,6 +18,7 @@ import com.fenmevel.core.utils.CommonUtils;
 import com.fenmevel.core.utils.LogUtil;
 import com.fenmevel.core.utils.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -31,6 +32,11 @@ public class AgreementSplashActivity extends Activity {
         InputStream inputStream = CommonUtils.getAssetsInputStream(this, "yl_splash_bg.png");
         if (inputStream != null) {
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Drawable background = new BitmapDrawable(getResources(), bitmap);
             getWindow().setBackgroundDrawable(background);
         }
