@@ -284,9 +284,9 @@ public abstract class GameActivity extends Cocos2dxActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
-        super.onWindowFocusChanged(b);
-        mFocused = b;
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        mFocused = hasFocus;
     }
 
     public void entryPlatform(){
@@ -384,7 +384,7 @@ public abstract class GameActivity extends Cocos2dxActivity {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String errorMsg) {
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -655,12 +655,9 @@ public abstract class GameActivity extends Cocos2dxActivity {
                // Code 0 means the token was accepted; the user id, name and sign are cached for
                // later login() calls.
                if(tokenInfo.getCode() == 0){
-                   String userId = tokenInfo.getUserID();
-                   String userName = tokenInfo.getUsername();
-                   String sign = tokenInfo.getSign();
-                   mUserId = userId;
-                   mUserName = userName;
-                   mSign = sign;
+                   mUserId = tokenInfo.getUserID();
+                   mUserName = tokenInfo.getUsername();
+                   mSign = tokenInfo.getSign();
                    onLoginSuccess();
                }else{
                    //token验证失败
@@ -673,10 +670,10 @@ public abstract class GameActivity extends Cocos2dxActivity {
            }
 
            @Override
-           public void onLogoutResult(int i) {
+           public void onLogoutResult(int resultCode) {
                Log.i(TAG,"logout success");
                // Only codes 0 and 10 clear the user and restart the script with code 6.
-               if(i==0 || i==10){
+               if(resultCode==0 || resultCode==10){
                    runOnGLThread(new Runnable() {
                        @Override
                        public void run() {
@@ -688,11 +685,11 @@ public abstract class GameActivity extends Cocos2dxActivity {
            }
 
            @Override
-           public void onPayResult(int i) {
+           public void onPayResult(int resultCode) {
                // Pay results are only logged; the script gets no notice from here.
-               if(i==-153){
+               if(resultCode==-153){
                    Log.i(TAG,"支付成功");
-               }else if(i==-150){
+               }else if(resultCode==-150){
                    Log.i(TAG,"支付失败");
                }
            }
