@@ -113,42 +113,42 @@ public class XJADs implements MWADs {
     }
 
     @Override
-    public boolean isSupportMethod(String s) {
+    public boolean isSupportMethod(String methodName) {
         if(sdkADs==null||sdkADs.isEmpty()){
             return false;
         }
         // Only the first plugin is asked. Order follows the HashMap in PluginFactory, not
         // registration order.
-        return sdkADs.get(0).isSupportMethod(s);
+        return sdkADs.get(0).isSupportMethod(methodName);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (sdkADs==null||sdkADs.isEmpty()||!isInit){
             return;
         }
         for (MWADs ads : sdkADs) {
-            ads.onRequestPermissionsResult(i, strings, ints);
+            ads.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void onConfigurationChanged(Configuration configuration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         if (sdkADs==null||sdkADs.isEmpty()||!isInit){
             return;
         }
         for (MWADs ads : sdkADs) {
-            ads.onConfigurationChanged(configuration);
+            ads.onConfigurationChanged(newConfig);
         }
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (sdkADs==null||sdkADs.isEmpty()||!isInit){
             return;
         }
         for (MWADs ads : sdkADs) {
-            ads.onActivityResult(i, i1, intent);
+            ads.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -253,23 +253,23 @@ public class XJADs implements MWADs {
     }
 
     @Override
-    public void onApplicationInit(Application application, String... strings) {
+    public void onApplicationInit(Application application, String... args) {
         // Like attachBaseContext, this runs without init having been called.
         if (sdkADs==null||sdkADs.isEmpty()){
             return;
         }
         for (MWADs ads : sdkADs) {
-            ads.onApplicationInit(application, strings);
+            ads.onApplicationInit(application, args);
         }
     }
 
     @Override
-    public void shareUrl(String s, String s1, String s2, String s3) {
+    public void shareUrl(String title, String desc, String link, String thumb) {
         if (sdkADs==null||sdkADs.isEmpty()||!isInit){
             return;
         }
         for (MWADs ads : sdkADs) {
-            ads.shareUrl(s, s1, s2, s3);
+            ads.shareUrl(title, desc, link, thumb);
         }
     }
 }

@@ -99,15 +99,15 @@ public class SharedPreferencesUtil {
     }
 
     //设置允许显示抖音登录
-    public static void setAllowDouyinLoginState(int i) {
+    public static void setAllowDouyinLoginState(int state) {
         // Only 1 enables. Any other value disables.
-        editor.putBoolean("douyinLoginAllow", i == 1);
+        editor.putBoolean("douyinLoginAllow", state == 1);
         editor.apply();
     }
 
     //设置允许微信登录
-    public static void setAllowWechatLoginState(int i) {
-        editor.putBoolean("wechatLoginAllow", i == 1);
+    public static void setAllowWechatLoginState(int state) {
+        editor.putBoolean("wechatLoginAllow", state == 1);
         editor.apply();
     }
 
