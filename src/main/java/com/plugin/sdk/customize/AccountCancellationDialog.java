@@ -39,10 +39,10 @@ public class AccountCancellationDialog extends BaseDialog implements View.OnClic
      * 初始化控件
      */
     private void bindView() {
-        accountCancelCancellation = (TextView) this.findViewById((MappingDerUtil.getResource(context,
-                "id", "tv_account_cancel_cancellation")));
-        accountConfirmCancellation = (TextView) this.findViewById((MappingDerUtil.getResource(context,
-                "id", "tv_account_confirm_cancellation")));
+        accountCancelCancellation = this.findViewById(MappingDerUtil.getResource(context,
+                "id", "tv_account_cancel_cancellation"));
+        accountConfirmCancellation = this.findViewById(MappingDerUtil.getResource(context,
+                "id", "tv_account_confirm_cancellation"));
 
         if (accountCancelCancellation != null) {
             accountCancelCancellation.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class AccountCancellationDialog extends BaseDialog implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((MappingDerUtil.getResource(context, "layout", "xj_account_cancellation_layout")));
+        setContentView(MappingDerUtil.getResource(context, "layout", "xj_account_cancellation_layout"));
         setCancelable(true);
         bindView();
     }

@@ -22,8 +22,8 @@ public class CancellationDialog extends BaseDialog {
     }
 
     private void bindView() {
-        rlCancellationView = (RelativeLayout) this.findViewById((MappingDerUtil.getResource(context,
-                "id", "rl_cancellation_view")));
+        rlCancellationView = this.findViewById(MappingDerUtil.getResource(context,
+                "id", "rl_cancellation_view"));
     }
 
     /**

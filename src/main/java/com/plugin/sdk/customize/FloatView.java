@@ -55,7 +55,7 @@ public class FloatView extends RelativeLayout {
 
     private CountDownTimer countDownTimer;
     //用户中心
-    private YJUserCenterDialog floatViewDetailedPopupWindow;
+    private YJUserCenterDialog userCenterDialog;
 
     private Context context;
     private Point point = new Point();
@@ -125,9 +125,7 @@ public class FloatView extends RelativeLayout {
         if (!isActivityAlive()) {
             return;
         }
-        int viewW = viewWidth;
-        int width = screenWidth;
-        if (viewW <= 0 || width <= 0) {
+        if (viewWidth <= 0 || screenWidth <= 0) {
             return;
         }
         float moveX = 0;
@@ -140,7 +138,7 @@ public class FloatView extends RelativeLayout {
             }
 
         } else {
-            moveX = width - viewW;
+            moveX = screenWidth - viewWidth;
             if (getX() < moveX) {
                 // On the right the bounce target moves halfway toward the edge position each
                 // round.
@@ -197,11 +195,11 @@ public class FloatView extends RelativeLayout {
         }
         // The ball starts 25% of the way down the screen. hide resets to the same height.
         setY((float) (point.y * 0.25));
-        inflate(context, (MappingDerUtil.getResource(activity, "layout",
-                "xj_float_view_layout")), this);
+        inflate(context, MappingDerUtil.getResource(activity, "layout",
+                "xj_float_view_layout"), this);
         View view = this.findViewById(MappingDerUtil.getResource(activity,
                 "id", "lin_float_view_layout"));
-        ivGame = (ImageView) this.findViewById(MappingDerUtil.getResource(activity,
+        ivGame = this.findViewById(MappingDerUtil.getResource(activity,
                 "id", "iv_game"));
         if (view != null && null != view.getLayoutParams()) {
             view.getLayoutParams().width = viewWidth;
@@ -264,18 +262,16 @@ public class FloatView extends RelativeLayout {
         if (!isActivityAlive()) {
             return;
         }
-        int viewW = viewWidth;
-        int width = screenWidth;
-        if (viewW <= 0 || width <= 0) {
+        if (viewWidth <= 0 || screenWidth <= 0) {
             return;
         }
         // 1 and 2 leave half the ball off screen. 3 and 4 snap flush to the edge, record the old x
         // in floatViewPosition and reset bounceTime. 5 and 6 animate translationX so 30% is
         // hidden, for example -48.6 px for a 162 px ball.
         if (direction == 1) {//左边半隐藏
-            setX((float) (-viewW * 0.5));
+            setX((float) (-viewWidth * 0.5));
         } else if (direction == 2) {//右边半隐藏
-            setX((float) (width - viewW * 0.5));
+            setX((float) (screenWidth - viewWidth * 0.5));
         } else if (direction == 3) {//左边回弹动效
             floatViewPosition = (int) getX();
             bounceTime = 180;//回弹动画
@@ -285,10 +281,10 @@ public class FloatView extends RelativeLayout {
             bounceTime = 180;//回弹动画
             setX(screenWidth - viewWidth);
         } else if (direction == 5) {//左边贴边动效
-            ObjectAnimator.ofFloat(this, "translationX", (float) (-viewW * 0.3))
+            ObjectAnimator.ofFloat(this, "translationX", (float) (-viewWidth * 0.3))
                     .setDuration(500).start();
         } else if (direction == 6) {//右边贴边动效
-            ObjectAnimator.ofFloat(this, "translationX", (float) (width - viewW * 0.7))
+            ObjectAnimator.ofFloat(this, "translationX", (float) (screenWidth - viewWidth * 0.7))
                     .setDuration(500).start();
         }
     }
@@ -330,11 +326,10 @@ public class FloatView extends RelativeLayout {
         x = event.getRawX();
         y = event.getRawY();
         requestLayout();
-        CountDownTimer countDownTimer1 = countDownTimer;
-        if (countDownTimer1 != null) {
+        if (countDownTimer != null) {
             // Any touch stops the pending auto-edge timer. It restarts only in the snap branches
             // on release.
-            countDownTimer1.cancel();//在接触后取消任务
+            countDownTimer.cancel();//在接触后取消任务
         }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -353,12 +348,6 @@ public class FloatView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                int endX = (int) event.getRawX();
-                int endY = (int) event.getRawY();
-                int judgeBottom = getBottom();
-                int judgeTop = getTop();
-                int judgeLeft = getLeft();
-                int judgeRight = getRight();
                 // A release within 20 px of the press on both axes counts as a click. Edge
                 // placement below still runs after it.
                 if (Math.abs(x - startX) < controlledSpace
@@ -380,16 +369,14 @@ public class FloatView extends RelativeLayout {
                     if (getX() < screenWidth / 2) {//靠左边
                         updateViewPositionToBorder(3);//自动吸附到屏幕的一侧
                         FloatView.this.setAlpha(1);
-                        CountDownTimer countDownTimer2 = countDownTimer;
-                        if (countDownTimer2 != null) {
-                            countDownTimer2.start();
+                        if (countDownTimer != null) {
+                            countDownTimer.start();
                         }
                     } else if (x >= screenWidth / 2) {//靠右边
                         updateViewPositionToBorder(4);//自动吸附到屏幕的另一侧
                         FloatView.this.setAlpha(1);
-                        CountDownTimer countDownTimer2 = countDownTimer;
-                        if (countDownTimer2 != null) {
-                            countDownTimer2.start();
+                        if (countDownTimer != null) {
+                            countDownTimer.start();
                         }
                     } else {
                         FloatView.this.setAlpha(1);
@@ -438,19 +425,17 @@ public class FloatView extends RelativeLayout {
         if (isShow || !isActivityAlive()) {
             return;
         }
-        ViewGroup viewGroup = view;
-        if (null != viewGroup) {
+        if (null != view) {
             try {
                 // If addView throws, isShow stays false and the timer is not started.
-                viewGroup.addView(this);
+                view.addView(this);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
             isShow = true;
-            CountDownTimer countDownTimer1 = countDownTimer;
-            if (countDownTimer1 != null) {
-                countDownTimer1.start();
+            if (countDownTimer != null) {
+                countDownTimer.start();
             }
         }
     }
@@ -463,7 +448,7 @@ public class FloatView extends RelativeLayout {
             return;
         }
         // Each call opens a new user center dialog.
-        floatViewDetailedPopupWindow = new YJUserCenterDialog(activity);
-        floatViewDetailedPopupWindow.show();
+        userCenterDialog = new YJUserCenterDialog(activity);
+        userCenterDialog.show();
     }
 }

@@ -20,8 +20,8 @@ public class PopupDialog extends BaseDialog {
     }
 
     private void bindView() {
-        tvPopupText = (TextView) this.findViewById((MappingDerUtil.getResource(context,
-                "id", "tv_popup_text")));
+        tvPopupText = this.findViewById(MappingDerUtil.getResource(context,
+                "id", "tv_popup_text"));
     }
 
     private void init(String text) {
@@ -34,7 +34,7 @@ public class PopupDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((MappingDerUtil.getResource(context, "layout", "xj_popup_layout")));
+        setContentView(MappingDerUtil.getResource(context, "layout", "xj_popup_layout"));
         setCancelable(true);
         bindView();
     }

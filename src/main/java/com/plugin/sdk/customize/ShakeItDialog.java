@@ -28,10 +28,10 @@ public class ShakeItDialog extends BaseDialog implements View.OnClickListener {
      * 初始化控件
      */
     private void bindView() {
-        cbShakeIt = (CheckBox) this.findViewById((MappingDerUtil.getResource(context,
-                "id", "cb_shake_it")));
-        llShakeItConfirm = (LinearLayout) this.findViewById((MappingDerUtil.getResource(context,
-                "id", "ll_shake_it_confirm")));
+        cbShakeIt = this.findViewById(MappingDerUtil.getResource(context,
+                "id", "cb_shake_it"));
+        llShakeItConfirm = this.findViewById(MappingDerUtil.getResource(context,
+                "id", "ll_shake_it_confirm"));
 
         if (llShakeItConfirm != null) {
             llShakeItConfirm.setOnClickListener(this);
@@ -60,7 +60,7 @@ public class ShakeItDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((MappingDerUtil.getResource(context, "layout", "xj_shake_it_layout")));
+        setContentView(MappingDerUtil.getResource(context, "layout", "xj_shake_it_layout"));
         setCancelable(true);
         bindView();
     }
