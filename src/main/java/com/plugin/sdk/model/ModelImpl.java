@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Each request checks its inputs, sends through requestAPI and reports back through
  * RequestCallBack. The request code (1, 2006, 2007, 3006, 3007, 4003, 4004, 5001) is also the
- * plugin argument of every onFailure it raises.
+ * requestCode argument of every onFailure it raises.
  */
 public class ModelImpl extends BaseModel implements
         DataLogModel,
@@ -39,8 +39,8 @@ public class ModelImpl extends BaseModel implements
         LoginModel,
         PayModel {
 
-    public ModelImpl(int plugin) {
-        super(plugin);
+    public ModelImpl(int type) {
+        super(type);
     }
 
     /**
@@ -81,9 +81,9 @@ public class ModelImpl extends BaseModel implements
      * Tolerates a null listener, although every public method has already returned early in that
      * case.
      */
-    private void notifyFailure(BaseOnDetailListener listener, int plugin, int code, String message) {
+    private void notifyFailure(BaseOnDetailListener listener, int requestCode, int code, String message) {
         if (listener != null) {
-            listener.onFailure(plugin, code, message);
+            listener.onFailure(requestCode, code, message);
         }
     }
 
@@ -214,9 +214,8 @@ public class ModelImpl extends BaseModel implements
                 .enqueue(new RequestCallBack(2006, listener, new BaseBeanCallBack() {
             @Override
             public void onSuccess(String result) {
-                // The TypeToken keeps the full generic type so the result parses as UserBean; the
-                // cast is unchecked.
-                BaseBean<UserBean> userBean = (BaseBean<UserBean>) JsonUtil.deserialize(result, new TypeToken<BaseBean<UserBean>>() {
+                // The TypeToken keeps the full generic type so the result parses as UserBean.
+                BaseBean<UserBean> userBean = JsonUtil.deserialize(result, new TypeToken<BaseBean<UserBean>>() {
                 }.getType());
                 listener.onSuccessChannelLogin(userBean);
             }
@@ -266,7 +265,7 @@ public class ModelImpl extends BaseModel implements
                 .enqueue(new RequestCallBack(4003, listener, new BaseBeanCallBack() {
             @Override
             public void onSuccess(String result) {
-                BaseBean<PayBean> payBean = (BaseBean<PayBean>) JsonUtil.deserialize(result, new TypeToken<BaseBean<PayBean>>() {
+                BaseBean<PayBean> payBean = JsonUtil.deserialize(result, new TypeToken<BaseBean<PayBean>>() {
                 }.getType());
                 listener.onSuccessChannelCreateOrder(payBean);
             }
@@ -302,7 +301,7 @@ public class ModelImpl extends BaseModel implements
             @Override
             public void onSuccess(String result) {
                 // This local payBean shadows the parameter of the same name.
-                BaseBean<PayBean> payBean = (BaseBean<PayBean>) JsonUtil.deserialize(result, new TypeToken<BaseBean<PayBean>>() {
+                BaseBean<PayBean> payBean = JsonUtil.deserialize(result, new TypeToken<BaseBean<PayBean>>() {
                 }.getType());
                 listener.onSuccessChannelOrderNotify(payBean);
             }

@@ -15,7 +15,6 @@ public class PluginFactory {
     private static HashMap<Class,HashMap<String,Object>> registerMap=new HashMap<>();
 
     public static <Plugin>  List<Plugin> getPluginInstance(Class<Plugin> clazz){
-        List<Plugin> plugins=null;
         // Returns null, never an empty list, when nothing is registered for clazz. Callers must
         // check for null.
         if (registerMap==null||registerMap.size()==0){
@@ -26,8 +25,7 @@ public class PluginFactory {
             return null;
         }
         // Unchecked cast: every value stored for clazz must be an instance of clazz.
-        plugins= (List<Plugin>) instantiationClass(pluginPaths);
-        return plugins;
+        return (List<Plugin>) instantiationClass(pluginPaths);
     }
 
     /**
@@ -53,8 +51,7 @@ public class PluginFactory {
             // rest.
             try {
                 Class routeClass = Class.forName(plugin);
-                Class routeInterUrl=IRouteLoad.class;
-                if (routeInterUrl.isAssignableFrom(routeClass)){
+                if (IRouteLoad.class.isAssignableFrom(routeClass)){
                     IRouteLoad routeLoad = (IRouteLoad) routeClass.newInstance();
                     // Checked in this order. An s matching several interfaces is filled only by
                     // the first match.
