@@ -4,7 +4,7 @@ import com.plugin.sdk.view.LoginView;
 
 public interface LoginPresenter {
 
-    void loadChannelLogin(String channelTokenCode, String channelOpenId, String gameChannelSortCode, LoginView loginView);
+    void loadChannelLogin(String channelPlugin, String subType, String data, LoginView loginView);
 
     void loadPhoneNumberOperatorLogin(String desMobile, String randStr, LoginView loginView);
 }

@@ -6,7 +6,7 @@ import com.plugin.sdk.view.PayView;
 
 public interface PayPresenter {
 
-    void loadChannelCreateOrder(YLPayParams params, String cpCallBackInfo, PayView payView);
+    void loadChannelCreateOrder(YLPayParams params, String channelPlugin, PayView payView);
 
-    void loadChannelOrderNotify(String channelOrderNo, String cpCallBackInfo, String payType, PayBean bean, PayView payView);
+    void loadChannelOrderNotify(String channelPlugin, String subType, String data, PayBean bean, PayView payView);
 }

@@ -30,23 +30,23 @@ public class PresenterImpl extends BasePresenterImpl implements DataLogPresenter
     private AccountInformationModel accountInformationModel;
 
     @Override
-    public void loadChannelCreateOrder(YLPayParams params,String cpCallBackInfo, PayView payView) {
+    public void loadChannelCreateOrder(YLPayParams params,String channelPlugin, PayView payView) {
         this.payView = payView;
         // Models are created on first use and kept. Both payment calls share this one ModelImpl(2)
         // instance.
         if(payModel == null){
             payModel = new ModelImpl(2);
         }
-        payModel.channelCreateOrder(params,cpCallBackInfo,this);
+        payModel.channelCreateOrder(params,channelPlugin,this);
     }
 
     @Override
-    public void loadChannelOrderNotify(String channelOrderNo,String cpCallBackInfo,String payType,PayBean bean, PayView payView) {
+    public void loadChannelOrderNotify(String channelPlugin,String subType,String data,PayBean bean, PayView payView) {
         this.payView = payView;
         if(payModel == null){
             payModel = new ModelImpl(2);
         }
-        payModel.channelOrderNotify(channelOrderNo,cpCallBackInfo,payType,bean,this);
+        payModel.channelOrderNotify(channelPlugin,subType,data,bean,this);
     }
 
     @Override
@@ -68,13 +68,13 @@ public class PresenterImpl extends BasePresenterImpl implements DataLogPresenter
     }
 
     @Override
-    public void loadChannelLogin(String channelTokenCode, String channelOpenId, String gameChannelSortCode, LoginView loginView) {
+    public void loadChannelLogin(String channelPlugin, String subType, String data, LoginView loginView) {
         this.loginView = loginView;
         // Login and account calls both use ModelImpl(1), but each field holds its own instance.
         if(loginModel == null){
             loginModel = new ModelImpl(1);
         }
-        loginModel.loadChannelLogin(channelTokenCode, channelOpenId, gameChannelSortCode,this);
+        loginModel.loadChannelLogin(channelPlugin, subType, data,this);
     }
 
     @Override
