@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.fenmevel.core.R;
 import com.fenmevel.core.utils.WechatUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -80,8 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp baseResp) {
         // Every response shows a toast with its result text and type, success included.
-        final int errcode = baseResp.errCode;
-        switch (errcode) {
+        switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Toast.makeText(this,getString(R.string.errcode_deny)+", type="+baseResp.getType(), Toast.LENGTH_SHORT).show();
                 break;
@@ -98,9 +98,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Toast.makeText(this,getString(R.string.errcode_unknown)+", type="+baseResp.getType(), Toast.LENGTH_SHORT).show();
                 break;
         }
-        // Type 1 is taken as an auth response and cast to SendAuth.Resp; its code is passed on
-        // after the toast, whatever errCode was.
-        if(baseResp.getType() == 1){
+        // An auth response is cast to SendAuth.Resp; its code is passed on after the toast,
+        // whatever errCode was.
+        if(baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH){
             WechatUtils.sendCodeToServer(((SendAuth.Resp) baseResp).code);
         }
         finish();
