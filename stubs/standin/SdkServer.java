@@ -285,7 +285,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
     private static Object route(String path, Map<String, String> p, String token) {
         switch (path) {
             case "/packages/detail":
-                return activationFails ? fail(500, "激活失败") : ok(packageDetail(p));
+                return activationFails ? reply(500, "激活失败") : ok(packageDetail(p));
             case "/packages/inited": {
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("protocol", baseUrl + "/page/protocol");
@@ -294,8 +294,8 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
             }
             case "/users/reg": {
                 String name = p.get("username"), pwd = p.get("password");
-                if (empty(name) || empty(pwd)) return fail(400, "请输入账号和密码");
-                if (uidOf(name) != null) return fail(400, "账号已存在");
+                if (empty(name) || empty(pwd)) return reply(400, "请输入账号和密码");
+                if (uidOf(name) != null) return reply(400, "账号已存在");
                 Account a = newAccount(name, pwd);
                 return ok(user(a, 1));
             }
@@ -313,18 +313,18 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
             }
             case "/users/sendVerifyCode": {
                 String phone = p.get("username");
-                if (empty(phone)) return fail(400, "请输入手机号");
+                if (empty(phone)) return reply(400, "请输入手机号");
                 codes.put(phone, String.valueOf(100000 + RANDOM.nextInt(900000)));
-                return fail(200, "验证码已发送");
+                return reply(200, "验证码已发送");
             }
             case "/users/forgetPwd": {
                 String phone = p.get("username");
-                if (empty(p.get("password"))) return fail(400, "请输入新密码");
-                if (!useCode(phone, p.get("verify"))) return fail(400, "验证码错误");
+                if (empty(p.get("password"))) return reply(400, "请输入新密码");
+                if (!useCode(phone, p.get("verify"))) return reply(400, "验证码错误");
                 Account a = byMobileOrName(phone);
-                if (a == null) return fail(404, "该手机号未绑定账号");
+                if (a == null) return reply(404, "该手机号未绑定账号");
                 a.password = p.get("password");
-                return fail(200, "密码已重置");
+                return reply(200, "密码已重置");
             }
             default:
                 break;
@@ -332,7 +332,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
         if (path.startsWith("/users/channelLogin/")) {
             Map<String, String> data = jsonToMap(p.get("data"));
             String chUid = data.get("uid"), chToken = data.get("token");
-            if (empty(chUid) || empty(chToken)) return fail(400, "渠道登录数据异常");
+            if (empty(chUid) || empty(chToken)) return reply(400, "渠道登录数据异常");
             String name = "ch" + p.get("chid") + "_" + chUid;
             String uid = uidOf(name);
             Account a = uid != null ? accounts.get(uid) : newAccount(name, null);
@@ -349,18 +349,18 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
         switch (path) {
             case "/comapi":
                 reports.add(p);
-                return fail(200, "ok");
+                return reply(200, "ok");
             case "/voucher/userVoucherList":
-                if (!authed) return fail(401, "登录已失效");
+                if (!authed) return reply(401, "登录已失效");
                 return ok(vouchers.getOrDefault(a.uid, Collections.emptyList()));
             default:
                 break;
         }
         if (!path.startsWith("/users/") && !path.startsWith("/orders/")) return null;
-        if (!authed) return fail(401, "登录已失效，请重新登录");
+        if (!authed) return reply(401, "登录已失效，请重新登录");
         switch (path) {
             case "/users/auths":
-                if (empty(p.get("realname")) || empty(p.get("idcard"))) return fail(400, "请填写姓名和身份证号");
+                if (empty(p.get("realname")) || empty(p.get("idcard"))) return reply(400, "请填写姓名和身份证号");
                 a.realname = p.get("realname");
                 a.idcard = p.get("idcard");
                 a.isauth = 1;
@@ -373,29 +373,29 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
             }
             case "/users/cancel":
                 accounts.remove(a.uid);
-                return fail(200, "账号已注销");
+                return reply(200, "账号已注销");
             case "/users/resetPwd":
-                if (a.password == null || !a.password.equals(p.get("oldpassword"))) return fail(400, "原密码错误");
-                if (empty(p.get("password"))) return fail(400, "请输入新密码");
+                if (a.password == null || !a.password.equals(p.get("oldpassword"))) return reply(400, "原密码错误");
+                if (empty(p.get("password"))) return reply(400, "请输入新密码");
                 a.password = p.get("password");
                 return withMsg(ok(user(a, 0)), "密码修改成功");
             case "/users/bind": {
                 String phone = p.get("value");
                 Account other = byMobileOrName(phone);
-                if (other != null && other != a) return fail(400, "该手机号已绑定其他账号");
-                if (!useCode(phone, p.get("verify"))) return fail(400, "验证码错误");
+                if (other != null && other != a) return reply(400, "该手机号已绑定其他账号");
+                if (!useCode(phone, p.get("verify"))) return reply(400, "验证码错误");
                 a.mobile = phone;
                 return withMsg(ok(user(a, 0)), "绑定成功");
             }
             case "/users/unbind":
-                if (empty(a.mobile) || !a.mobile.equals(p.get("value"))) return fail(400, "手机号与绑定的不一致");
-                if (!useCode(p.get("value"), p.get("verify"))) return fail(400, "验证码错误");
+                if (empty(a.mobile) || !a.mobile.equals(p.get("value"))) return reply(400, "手机号与绑定的不一致");
+                if (!useCode(p.get("value"), p.get("verify"))) return reply(400, "验证码错误");
                 a.mobile = "";
-                return fail(200, "解绑成功");
+                return reply(200, "解绑成功");
             case "/orders/create":
             case "/orders/channelCreate": {
-                if (orderCode != 200) return fail(orderCode, "当前账号暂不支持支付");
-                if (empty(p.get("money"))) return fail(400, "订单金额错误");
+                if (orderCode != 200) return reply(orderCode, "当前账号暂不支持支付");
+                if (empty(p.get("money"))) return reply(400, "订单金额错误");
                 Order o = new Order();
                 o.outTradeNo = "SO" + System.currentTimeMillis() + (++seq);
                 o.uid = a.uid;
@@ -408,7 +408,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
             }
             case "/orders/getOrder": {
                 Order o = orders.get(p.get("out_trade_no"));
-                if (o == null || !o.uid.equals(a.uid)) return fail(404, "订单不存在");
+                if (o == null || !o.uid.equals(a.uid)) return reply(404, "订单不存在");
                 double money = parseMoney(o.money);
                 Map<String, Object> r = new LinkedHashMap<>();
                 r.put("order", o.outTradeNo);
@@ -423,7 +423,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
             default:
                 if (path.startsWith("/orders/channelNotify/")) {
                     Order o = orders.get(p.get("out_trade_no"));
-                    if (o == null || !o.uid.equals(a.uid)) return fail(404, "订单不存在");
+                    if (o == null || !o.uid.equals(a.uid)) return reply(404, "订单不存在");
                     o.notifyData = p.get("data");
                     Map<String, Object> r = payBean(o);
                     r.put("pay_status", 1);
@@ -439,11 +439,11 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
         int first = 0;
         if (!empty(token)) {                           // auto login: uid + the token it was given
             a = accounts.get(p.get("uid"));
-            if (a == null || !token.equals(a.token)) return fail(401, "登录已失效，请重新登录");
+            if (a == null || !token.equals(a.token)) return reply(401, "登录已失效，请重新登录");
             return ok(user(a, 0));
         } else if ("mobile".equals(type)) {
             String phone = p.get("username");
-            if (!useCode(phone, p.get("verify"))) return fail(400, "验证码错误");
+            if (!useCode(phone, p.get("verify"))) return reply(400, "验证码错误");
             a = byMobileOrName(phone);
             if (a == null) {
                 a = newAccount(phone, null);
@@ -452,7 +452,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
             }
         } else if ("wechatapp".equals(type) || "douyinweb".equals(type) || !empty(p.get("carrier"))) {
             String code = !empty(p.get("carrier")) ? p.get("carrier") + "_" + p.get("token") : p.get("code");
-            if (empty(code)) return fail(400, "授权失败");
+            if (empty(code)) return reply(400, "授权失败");
             String name = ("wechatapp".equals(type) ? "wx_" : "douyinweb".equals(type) ? "dy_" : "op_") + code;
             String uid = uidOf(name);
             first = uid == null ? 1 : 0;
@@ -461,7 +461,7 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
             String uid = uidOf(p.getOrDefault("username", ""));
             a = uid == null ? null : accounts.get(uid);
             if (a == null || a.password == null || !a.password.equals(p.get("password"))) {
-                return fail(400, "账号或密码错误");
+                return reply(400, "账号或密码错误");
             }
         }
         a.token = newToken();
@@ -567,12 +567,12 @@ xx+7qPLzZBg7ZbJaKqbhiVY+
     }
 
     private static Map<String, Object> ok(Object result) {
-        Map<String, Object> bean = fail(200, "success");
+        Map<String, Object> bean = reply(200, "success");
         bean.put("result", result);
         return bean;
     }
 
-    private static Map<String, Object> fail(int code, String msg) {
+    private static Map<String, Object> reply(int code, String msg) {
         Map<String, Object> bean = new LinkedHashMap<>();
         bean.put("code", code);
         bean.put("msg", msg);
