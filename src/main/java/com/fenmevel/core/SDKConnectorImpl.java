@@ -98,8 +98,7 @@ public class SDKConnectorImpl implements IConnector {
                 // A new service object is built for each request, so no service instance is shared
                 // between worker threads.
                 SystemService systemService = new SystemService();
-                PackageDetailBean packageDetailBean = systemService.activateGame(context);
-                return packageDetailBean;
+                return systemService.activateGame(context);
             }
         }, callback);
     }

@@ -301,13 +301,12 @@ public class SDKPresentImpl implements IPresenter {
                     YLManager.getInstance().setChannelName(channleusername);
                     YLManager.getInstance().setChannelUserData(loginString);
 
-                    final long loginSessionVersion = channelLoginSessionVersion;
                     PresenterImpl presenterImpl = new PresenterImpl();
                     presenterImpl.loadChannelLogin(channleuid, channleusername, loginString, new LoginView() {
 
                         @Override
                         public void addChannelLogin(BaseBean<UserBean> userBeanBaseBean) {
-                            if (!YLManager.getInstance().isLoginSessionValid(loginSessionVersion)) {
+                            if (!YLManager.getInstance().isLoginSessionValid(channelLoginSessionVersion)) {
                                 return;
                             }
                             UserBean userBean = userBeanBaseBean == null ? null : userBeanBaseBean.getResult();
@@ -321,14 +320,14 @@ public class SDKPresentImpl implements IPresenter {
                             }
                             // The channel gets a success report only when the shared success flow
                             // accepts this session.
-                            if (LoginCallback.handleLoginSuccessFlow(userBeanBaseBean, loginSessionVersion)) {
+                            if (LoginCallback.handleLoginSuccessFlow(userBeanBaseBean, channelLoginSessionVersion)) {
                                 XJChannels.getInstance().reportLoginResult(activity, "0", "");
                             }
                         }
 
                         @Override
                         public void onFailure(String str) {
-                            if (!YLManager.getInstance().isLoginSessionValid(loginSessionVersion)) {
+                            if (!YLManager.getInstance().isLoginSessionValid(channelLoginSessionVersion)) {
                                 return;
                             }
                             YLToken ylToken = new YLToken();

@@ -422,8 +422,7 @@ public class YLManager {
             return;
         }
 
-        final Activity activity = dialogActivity;
-        activity.runOnUiThread(new Runnable() {
+        dialogActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -432,14 +431,14 @@ public class YLManager {
                     if (loginSessionVersion > 0 && !isLoginSessionValid(loginSessionVersion)) {
                         return;
                     }
-                    if (!isActivityAlive(activity)) {
+                    if (!isActivityAlive(dialogActivity)) {
                         if (onConfirm != null) {
                             onConfirm.run();
                         }
                         return;
                     }
 
-                    AlertDialog dialog = new AlertDialog.Builder(activity)
+                    AlertDialog dialog = new AlertDialog.Builder(dialogActivity)
                             .setMessage(message)
                             .setCancelable(cancelable)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -47,11 +47,10 @@ public class BaseBean<T> implements Serializable {
         if (enableHeartbeat != 0) return enableHeartbeat;
         
         // 2. 顶层未设置，则尝试从 result 中获取
-        if (result instanceof com.fenmevel.core.model.UserBean) {
+        if (result instanceof UserBean) {
             // Reached only because the top-level field is 0; an explicit top-level 0 therefore
             // never overrides this value.
-            int val = ((com.fenmevel.core.model.UserBean) result).getEnableHeartbeat();
-            return val;
+            return ((UserBean) result).getEnableHeartbeat();
         } else if (result instanceof Map) {
             // 兼容 Map 类型（防止 result 是 LinkedTreeMap）
             @SuppressWarnings("unchecked")
@@ -75,9 +74,9 @@ public class BaseBean<T> implements Serializable {
     // 统一获取提示：优先顶层 tips，其次依据 result 类型获取，最后兼容 result 为 Map 的情况
     public String getTips() {
         if (tips != null && tips.length() > 0) return tips;
-        if (result instanceof com.fenmevel.core.model.UserBean) {
+        if (result instanceof UserBean) {
             // An empty top-level tips defers to result; this may still return null.
-            return ((com.fenmevel.core.model.UserBean) result).getTips();
+            return ((UserBean) result).getTips();
         }
         if (result instanceof Map) {
             // 兼容 gson 将 JsonObject 解析为 LinkedTreeMap 的情况

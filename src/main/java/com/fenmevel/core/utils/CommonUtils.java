@@ -535,7 +535,7 @@ public class CommonUtils {
         int level = 0;
         BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && batteryManager != null) {
-            level = (int) (batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
+            level = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         return level;
     }

@@ -425,8 +425,7 @@ public class YJDownloadApk {
         String fileName = downMD5 + "_" + MD5(downUrl) + ".apk";
         File file = context.getExternalFilesDir("mtx_download");
         if (file == null) {
-            File externalFile = new File(context.getFilesDir(), "mtx_download");
-            file = externalFile;
+            file = new File(context.getFilesDir(), "mtx_download");
         }
         if (!file.exists()) {
             if (!file.mkdir()) {

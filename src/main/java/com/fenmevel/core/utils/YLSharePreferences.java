@@ -139,11 +139,11 @@ public class YLSharePreferences {
 
     public static void setPrivacyAgreement(Context context, boolean isAgree) {
         YLSharePreferences.save(context, IS_PRIVACY_AGREEMENT, isAgree);
-        com.fenmevel.core.utils.LogUtil.i("PrivacyFlow", "setPrivacyAgreement isAgree=" + isAgree);
+        LogUtil.i("PrivacyFlow", "setPrivacyAgreement isAgree=" + isAgree);
 
         if (isAgree) {
             DeviceInfoCache.onPrivacyAgreementAccepted(context);
-            com.fenmevel.core.utils.LogUtil.i("PrivacyFlow",
+            LogUtil.i("PrivacyFlow",
                     "cache init triggered from setPrivacyAgreement, stats=" + DeviceInfoCache.buildStatsSummary());
         }
     }
@@ -616,10 +616,9 @@ public class YLSharePreferences {
             }
         }
         ordersArr.add(payOrderId);
-        JsonArray ordersJsonArr = ordersArr.getAsJsonArray();
-        editor.putString(key, ordersJsonArr.toString());
+        editor.putString(key, ordersArr.toString());
         editor.commit();
-        LogUtil.d("set payorderlist: " + ordersJsonArr.toString());
+        LogUtil.d("set payorderlist: " + ordersArr.toString());
     }
     public static synchronized void removePayOrder(Context context, String payOrderId) {
         removePayOrder(context, null, payOrderId);
@@ -633,11 +632,10 @@ public class YLSharePreferences {
             }
             newOrders.add(order);
         }
-        JsonArray jsonArr = newOrders.getAsJsonArray();
         String key = getPayOrderKey(userId);
-        editor.putString(key, jsonArr.toString());
+        editor.putString(key, newOrders.toString());
         editor.commit();
-        LogUtil.d("payorderlist:" + jsonArr.toString());
+        LogUtil.d("payorderlist:" + newOrders.toString());
     }
     public static List<String> getPayOrder(Context context) {
         return getPayOrder(context, null);
