@@ -10,6 +10,7 @@ import com.fenmevel.core.SDKConnectorImpl;
 import com.fenmevel.core.YLAPI;
 import com.fenmevel.core.YLManager;
 import com.fenmevel.core.YLUserExtraData;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.base.IActionContainer;
 import com.fenmevel.core.dialog.YJLoginDialog;
 import com.fenmevel.core.impl.SDKLoginCredentialsImpl;
@@ -190,23 +191,23 @@ public class LoginPresent {
                 if (data != null) {
                     UserBean info = (UserBean) data.getResult();
                     if (!isValidLoginUser(info)) {
-                        notifyLoginUiFinished(loginSessionVersion, 218, data);
+                        notifyLoginUiFinished(loginSessionVersion, ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE_OR_REGISTER, data);
                         return;
                     }
-                    notifyDataChanged(218, info);
+                    notifyDataChanged(ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE_OR_REGISTER, info);
                 }
             }
 
             @Override
             protected void onFailed(BaseBean data) {
                 super.onFailed(data);
-                notifyLoginUiFinished(loginSessionVersion, 218, data);
+                notifyLoginUiFinished(loginSessionVersion, ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE_OR_REGISTER, data);
             }
 
             @Override
             protected void onNullResult(String msg) {
                 super.onNullResult(msg);
-                notifyLoginUiFinished(loginSessionVersion, 218, null);
+                notifyLoginUiFinished(loginSessionVersion, ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE_OR_REGISTER, null);
             }
         });
     }
@@ -251,12 +252,12 @@ public class LoginPresent {
     public void realName(final String realName, final String idcard, final UserBean activeUser, final long loginSessionVersion) {
         if (activeUser == null || TextUtils.isEmpty(activeUser.getUid()) || TextUtils.isEmpty(activeUser.getToken())) {
             ToastUtils.toastShow(mContext, "请先登录游戏");
-            notifyDataChanged(200, REAL_NAME_LOCAL_VALIDATION_FAILED);
+            notifyDataChanged(ActionCode.ACTION_REQUEST_REALNAME_VERIFY, REAL_NAME_LOCAL_VALIDATION_FAILED);
             return;
         }
         if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idcard)) {
             ToastUtils.toastShow(mContext, "实名认证信息不能为空");
-            notifyDataChanged(200, REAL_NAME_LOCAL_VALIDATION_FAILED);
+            notifyDataChanged(ActionCode.ACTION_REQUEST_REALNAME_VERIFY, REAL_NAME_LOCAL_VALIDATION_FAILED);
             return;
         }
 
@@ -273,7 +274,7 @@ public class LoginPresent {
                 // Null data is reported before the user check, so it reaches the container even
                 // after a user switch.
                 if (data == null) {
-                    notifyDataChanged(200, null);
+                    notifyDataChanged(ActionCode.ACTION_REQUEST_REALNAME_VERIFY, null);
                     return;
                 }
                 // A response for a user who has since logged out or switched accounts is dropped.
@@ -282,7 +283,7 @@ public class LoginPresent {
                 }
                 // Code 12000 is forwarded without marking the user as authenticated.
                 if (data.getCode() == 12000) {
-                    notifyDataChanged(200, data);
+                    notifyDataChanged(ActionCode.ACTION_REQUEST_REALNAME_VERIFY, data);
                     return;
                 }
 
@@ -299,7 +300,7 @@ public class LoginPresent {
                     HeartBeatManager.getInstance().start(activeUser.getUid(), activeUser.getToken());
                 }
                 // The container is notified before the success callback is sent for the session.
-                notifyDataChanged(200, data);
+                notifyDataChanged(ActionCode.ACTION_REQUEST_REALNAME_VERIFY, data);
                 YLManager.getInstance().callBackSuccess(activeUser, loginSessionVersion);
             }
 
@@ -308,7 +309,7 @@ public class LoginPresent {
                 if (!isSameRealNameUser(requestUid, requestToken)) {
                     return;
                 }
-                notifyDataChanged(200, data);
+                notifyDataChanged(ActionCode.ACTION_REQUEST_REALNAME_VERIFY, data);
             }
 
             @Override
@@ -316,7 +317,7 @@ public class LoginPresent {
                 if (!isSameRealNameUser(requestUid, requestToken)) {
                     return;
                 }
-                notifyDataChanged(200, null);
+                notifyDataChanged(ActionCode.ACTION_REQUEST_REALNAME_VERIFY, null);
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.fenmevel.core.SDKConnectorImpl;
 import com.fenmevel.core.YLManager;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.base.IActionContainer;
 import com.fenmevel.core.common.ResLoader;
 import com.fenmevel.core.dialog.progress.CustProgressDialog;
@@ -58,14 +59,14 @@ public class SystemPresent {
     public void findPasswordByVerify(String account, String number, String verCode) {
         // Request id 210 carries both the missing-input case (null data) and the server response.
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(number) || TextUtils.isEmpty(verCode)) {
-            notifyDataChanged(210, null);
+            notifyDataChanged(ActionCode.ACTION_FIND_PASSWORD, null);
             return;
         }
         SDKConnectorImpl.getInstance().findPasswordByVerify(account, number, verCode, new RequestCallback<BaseBean>() {
 
             @Override
             public void onRequestFinished(String msg, BaseBean data) {
-                notifyDataChanged(210, data);
+                notifyDataChanged(ActionCode.ACTION_FIND_PASSWORD, data);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.fenmevel.core.SDKConnectorImpl;
 import com.fenmevel.core.YLManager;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.base.IActionContainer;
 import com.fenmevel.core.common.ResLoader;
 import com.fenmevel.core.dialog.progress.CustProgressDialog;
@@ -42,7 +43,7 @@ public class UserCenterPresent {
         if (TextUtils.isEmpty(requestUid) || TextUtils.isEmpty(passwordConfirm) || TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
             // Empty input still reports 220, with null data, so the caller always receives an
             // answer and no request is sent.
-            notifyDataChanged(220, null);
+            notifyDataChanged(ActionCode.ACTION_RESET_PASSWORD_BY_OLDPASSWORD, null);
             return;
         }
         // The session version and uid are captured before the request is sent. A response that
@@ -58,7 +59,7 @@ public class UserCenterPresent {
                 if (!isSameLoginSession(loginSessionVersion, requestUid)) {
                     return;
                 }
-                notifyDataChanged(220, responseData);
+                notifyDataChanged(ActionCode.ACTION_RESET_PASSWORD_BY_OLDPASSWORD, responseData);
             }
         });
     }
@@ -68,7 +69,7 @@ public class UserCenterPresent {
      */
     public void bindPhone(String phone, String verifyCode) {
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(verifyCode)) {
-            notifyDataChanged(202, null);
+            notifyDataChanged(ActionCode.ACTION_REQUEST_BIND_PHONE, null);
             return;
         }
         final UserBean currentUser = YLManager.getInstance().getUserBean();
@@ -76,7 +77,7 @@ public class UserCenterPresent {
         final long loginSessionVersion = YLManager.getInstance().getLoginSessionVersion();
         // With no logged-in user, 202 is reported with null data and nothing is sent.
         if (TextUtils.isEmpty(requestUid)) {
-            notifyDataChanged(202, null);
+            notifyDataChanged(ActionCode.ACTION_REQUEST_BIND_PHONE, null);
             return;
         }
         final CustProgressDialog custProgressDialog = showProgress();
@@ -87,7 +88,7 @@ public class UserCenterPresent {
                 if (!isSameLoginSession(loginSessionVersion, requestUid)) {
                     return;
                 }
-                notifyDataChanged(202, responseData);
+                notifyDataChanged(ActionCode.ACTION_REQUEST_BIND_PHONE, responseData);
             }
         });
     }
@@ -97,7 +98,7 @@ public class UserCenterPresent {
      */
     public void unbindPhone(String phone, String verifyCode) {
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(verifyCode)) {
-            notifyDataChanged(223, null);
+            notifyDataChanged(ActionCode.ACTION_REQUEST_UN_BIND_PHONE, null);
             return;
         }
         final UserBean currentUser = YLManager.getInstance().getUserBean();
@@ -105,7 +106,7 @@ public class UserCenterPresent {
         final long loginSessionVersion = YLManager.getInstance().getLoginSessionVersion();
         // With no logged-in user, 223 is reported with null data and nothing is sent.
         if (TextUtils.isEmpty(requestUid)) {
-            notifyDataChanged(223, null);
+            notifyDataChanged(ActionCode.ACTION_REQUEST_UN_BIND_PHONE, null);
             return;
         }
         final CustProgressDialog custProgressDialog = showProgress();
@@ -116,7 +117,7 @@ public class UserCenterPresent {
                 if (!isSameLoginSession(loginSessionVersion, requestUid)) {
                     return;
                 }
-                notifyDataChanged(223, responseData);
+                notifyDataChanged(ActionCode.ACTION_REQUEST_UN_BIND_PHONE, responseData);
             }
         });
     }

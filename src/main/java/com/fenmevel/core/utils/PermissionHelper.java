@@ -70,7 +70,7 @@ public class PermissionHelper {
             grantArray = new int[this.permissions.length];
             // Every multi-permission request shares code 100, so one grant with code 100 can
             // complete several of them. A single permission uses its own code instead.
-            requestCode = 100;
+            requestCode = PermissionUtils.CODE_MULTI_PERMISSION;
             if (this.permissions.length == 1) {
                 this.requestCode = (permissions[0].getCode());
             }
