@@ -101,7 +101,7 @@ public class YLGameApplication extends GameApplication {
      * this does nothing.
      */
     private void disableAPIDialog() {
-        if (Build.VERSION.SDK_INT < 28) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         try {
             Class clazz = Class.forName("android.app.ActivityThread");
             Method currentActivityThread = clazz.getDeclaredMethod("currentActivityThread");

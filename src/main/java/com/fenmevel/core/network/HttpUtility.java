@@ -62,7 +62,7 @@ public class HttpUtility {
             return new HttpCallResult(state, readText(in));
         } catch (SocketTimeoutException e) {
             LogUtil.e("http timeout: " + url);
-            return new HttpCallResult(408, "");
+            return new HttpCallResult(HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
         } catch (IOException e) {
             LogUtil.e("http failed: " + url + " " + e);
             return new HttpCallResult(-1, "");

@@ -25,6 +25,7 @@ import com.fenmevel.core.utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -142,7 +143,7 @@ public class BaseService extends HttpUtility {
      */
     protected void transformsException(HttpCallResult result) throws Exception {
         if (result.state != SUCCESS) {
-            if (result.state == 408) {
+            if (result.state == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                 throw new TimeoutException();
             }
             throw new NetworkException("服务器异常:" + result.state + "|result:" + result.result);

@@ -52,7 +52,7 @@ public class LoginService extends BaseService {
         // Only HTTP status 200 is parsed. Any other status returns null, just as empty input does,
         // so callers cannot tell a rejected call from one that was never sent. The server code
         // inside the returned bean is not checked here and is left to the caller.
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             LogUtil.d("result:" + callResult.result);
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<UserBean>>() {}.getType());
         }
@@ -84,7 +84,7 @@ public class LoginService extends BaseService {
         HttpCallResult callResult = callHttpRequestAndResponse(YLManager.getInstance().getSDKUrl() + "/users/login",
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap), token);
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<UserBean>>() {}.getType());
         }
         return null;
@@ -115,7 +115,7 @@ public class LoginService extends BaseService {
         HttpCallResult callResult = callHttpRequestAndResponse(YLManager.getInstance().getSDKUrl() + "/users/login",
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap));
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<UserBean>>() {}.getType());
         }
         return null;
@@ -146,7 +146,7 @@ public class LoginService extends BaseService {
         HttpCallResult callResult = callHttpRequestAndResponse(YLManager.getInstance().getSDKUrl() + "/users/login",
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap));
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<UserBean>>() {}.getType());
         }
         return null;
@@ -175,7 +175,7 @@ public class LoginService extends BaseService {
         HttpCallResult callResult = callHttpRequestAndResponse(YLManager.getInstance().getSDKUrl() + "/users/login",
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap));
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<UserBean>>() {}.getType());
         }
         return null;
@@ -204,7 +204,7 @@ public class LoginService extends BaseService {
         HttpCallResult callResult = callHttpRequestAndResponse(YLManager.getInstance().getSDKUrl() + "/users/login",
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap));
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<UserBean>>() {}.getType());
         }
         return null;
@@ -239,7 +239,7 @@ public class LoginService extends BaseService {
         HttpCallResult callResult = callHttpRequestAndResponse(YLManager.getInstance().getSDKUrl() + "/users/auths",
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap), token);
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             // This is parsed as a raw BaseBean, so any result payload stays untyped.
             return Utils.fromJson(callResult.result, BaseBean.class);
         }
@@ -271,7 +271,7 @@ public class LoginService extends BaseService {
         HttpCallResult callResult = callHttpRequestAndResponse(YLManager.getInstance().getSDKUrl() + "/users/heartbeat",
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap), token);
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             // The typed parse and the tips lookup both read the same raw body. Tips are attached
             // only when the parse gave a bean, and a null bean is returned as it is.
             BaseBean<HeartBeatBean> res = Utils.fromJson(callResult.result, new TypeToken<BaseBean<HeartBeatBean>>() {}.getType());
@@ -386,7 +386,7 @@ public class LoginService extends BaseService {
                 "",
                 HttpUtility.HttpMethod.GET);
 
-        if (result.state == 200) {
+        if (result.state == SUCCESS) {
             LogUtil.d("submitData success:" + extraData.getDataType());
         }
     }
@@ -413,7 +413,7 @@ public class LoginService extends BaseService {
         HttpCallResult callResult = callHttpRequestAndResponse(YLManager.getInstance().getSDKUrl() + "/users/cancel",
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap), userBean.getToken());
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             return Utils.fromJson(callResult.result, BaseBean.class);
         }
         return null;

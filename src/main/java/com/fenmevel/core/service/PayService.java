@@ -76,7 +76,7 @@ public class PayService extends BaseService {
         );
 
         // Only status 200 is parsed. The code inside the bean is left to the caller.
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             LogUtil.d("result:" + callResult.result);
             // 成功获取订单信息，转换为BaseBean<PayBean>格式返回
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<PayBean>>() {}.getType());
@@ -129,7 +129,7 @@ public class PayService extends BaseService {
                 userBean.getToken()
         );
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             // 成功获取支付结果信息，转换为BaseBean<PayResultBean>格式返回
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<PayResultBean>>() {}.getType());
         }

@@ -49,7 +49,7 @@ public class SystemService extends BaseService {
             HttpUtility.HttpMethod.GET
         );
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             LogUtil.d("result:" + callResult.result);
             BaseBean<ProtocolBean> baseBean = Utils.fromJson(callResult.result, new TypeToken<BaseBean<ProtocolBean>>() {}.getType());
             if (baseBean != null) {
@@ -88,7 +88,7 @@ public class SystemService extends BaseService {
             HttpUtility.HttpMethod.GET
         );
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             LogUtil.d("result:" + callResult.result);
             BaseBean<PackageDetailBean> baseBean = Utils.fromJson(callResult.result, new TypeToken<BaseBean<PackageDetailBean>>() {}.getType());
             if (baseBean != null) {
@@ -119,7 +119,7 @@ public class SystemService extends BaseService {
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap)
         );
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             LogUtil.d("result:" + callResult.result);
             BaseBean<RandomAccountBean> baseBean = Utils.fromJson(callResult.result, new TypeToken<BaseBean<RandomAccountBean>>() {}.getType());
             if (baseBean != null) {
@@ -158,7 +158,7 @@ public class SystemService extends BaseService {
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap)
         );
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             LogUtil.d("result:" + callResult.result);
             return Utils.fromJson(callResult.result, BaseBean.class);
         }
@@ -190,7 +190,7 @@ public class SystemService extends BaseService {
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap)
         );
 
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             // The server code is not checked here; the caller reads it from the bean.
             return Utils.fromJson(callResult.result, BaseBean.class);
         }

@@ -40,7 +40,7 @@ public class UserCenterService extends BaseService {
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap),
                 token
         );
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             // Only status 200 is parsed. The code inside the bean is left to the caller.
             return Utils.fromJson(callResult.result, new TypeToken<BaseBean<UserBean>>() {
             }.getType());
@@ -72,7 +72,7 @@ public class UserCenterService extends BaseService {
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap),
                 userBean.getToken()
         );
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             return Utils.fromJson(callResult.result, BaseBean.class);
         }
         return null;
@@ -100,7 +100,7 @@ public class UserCenterService extends BaseService {
                 YJHttpUtils.toUrlEncodedFormParams(newParamsMap),
                 userBean.getToken()
         );
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             return Utils.fromJson(callResult.result, BaseBean.class);
         }
         return null;
@@ -126,7 +126,7 @@ public class UserCenterService extends BaseService {
                 userBean.getToken(),
                 HttpUtility.HttpMethod.GET
         );
-        if (callResult.state == 200) {
+        if (callResult.state == SUCCESS) {
             BaseBean<List<VoucherItem>> baseBean = Utils.fromJson(callResult.result, new TypeToken<BaseBean<List<VoucherItem>>>() {
             }.getType());
             // Null covers a non-200 status, a failed parse, and a server code other than 200.

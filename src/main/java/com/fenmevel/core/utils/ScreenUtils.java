@@ -87,7 +87,7 @@ public class ScreenUtils {
         if (wm == null) return dm;
         Display display = wm.getDefaultDisplay();
         if (display == null) return dm;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealMetrics(dm);
         } else {
             try {
@@ -124,19 +124,19 @@ public class ScreenUtils {
 
     public static void hideNavigationBer(Activity act) {
         if (act != null && act.getWindow() != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 act.getWindow().setNavigationBarColor(Color.TRANSPARENT);
             }
             View decorView = act.getWindow().getDecorView();
             if (decorView == null) return;
-            int uiOptions = Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            int uiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(uiOptions);
         }
     }
 
     public static void showNavigationBer(Activity act) {
         if (act != null && act.getWindow() != null && act.getWindow().getDecorView() != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 act.getWindow().setNavigationBarColor(Color.TRANSPARENT);
             }
             View decorView = act.getWindow().getDecorView();

@@ -248,7 +248,7 @@ public class Utils {
     @SuppressWarnings({"deprecation", "MissingPermission"})
     public static String getRawIMEI(Context context) {
         DeviceInfoCache.onRawCollectionAttempt("imei", "Utils.getRawIMEI");
-        if (context == null || Build.VERSION.SDK_INT >= 29
+        if (context == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || !isHasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return "";
         }
@@ -257,7 +257,7 @@ public class Utils {
             if (tm == null) {
                 return "";
             }
-            String imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return imei == null ? "" : imei;
         } catch (Exception e) {
             return "";

@@ -60,7 +60,7 @@ public class YJDownloadApk {
     private String totalSizeKeyName = "";
     private String downCompleteSizeKeyName = "";
 
-    private volatile int currentStatus = 0; // 证明没有初始化
+    private volatile int currentStatus = DOWN_START; // 证明没有初始化
     private volatile long totalSize = 0;
     private String updatePackageName = ""; // 更新时的包名称
 

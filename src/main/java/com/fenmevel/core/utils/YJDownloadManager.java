@@ -46,8 +46,8 @@ public class YJDownloadManager {
     public static final int VISIBILITY_HIDDEN = DownloadManager.Request.VISIBILITY_HIDDEN;
 
     public static final int STATUS_UNSTART = 1;
-    public static final int STATUS_SUCCESSFUL = 8;
-    public static final int STATUS_FAILED = 16;
+    public static final int STATUS_SUCCESSFUL = DownloadManager.STATUS_SUCCESSFUL;
+    public static final int STATUS_FAILED = DownloadManager.STATUS_FAILED;
 
     private DownloadManager mDownloadManager;
     private ContextWrapper mContext;
