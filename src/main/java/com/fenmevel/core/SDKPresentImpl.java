@@ -340,10 +340,10 @@ public class SDKPresentImpl implements IPresenter {
                 }
 
                 @Override
-                public void verificationData(int payType, String s) {
+                public void verificationData(int payType, String data) {
                     // This call is not tied to a login session, so the order is handled with
                     // session checks off.
-                    channelOrder(payType, s, new PayBean());
+                    channelOrder(payType, data, new PayBean());
                 }
             });
         }
@@ -425,21 +425,21 @@ public class SDKPresentImpl implements IPresenter {
     }
 
     // payType 0: poll the order status, 1: verify the order with the server first
-    public void channelOrder(int payType, String s, PayBean payBean) {
-        channelOrder(payType, s, payBean, 0L, null);
+    public void channelOrder(int payType, String data, PayBean payBean) {
+        channelOrder(payType, data, payBean, 0L, null);
     }
 
     /**
      * payType 1 verifies with the server first, 0 polls straight away, and any other value fails
      * with -150.
      */
-    private void channelOrder(int payType, String s, PayBean payBean, long sessionVersion, String requestUid) {
+    private void channelOrder(int payType, String data, PayBean payBean, long sessionVersion, String requestUid) {
         if (!shouldHandlePaySession(sessionVersion, requestUid)) {
             return;
         }
         switch (payType) {
             case 1:
-                channelOrderVerification(s, payBean, sessionVersion, requestUid);
+                channelOrderVerification(data, payBean, sessionVersion, requestUid);
                 break;
             case 0:
                 checkingOrder(payBean, sessionVersion, requestUid);
@@ -451,11 +451,11 @@ public class SDKPresentImpl implements IPresenter {
 
     }
 
-    public void channelOrderVerification(String str, PayBean payBean) {
-        channelOrderVerification(str, payBean, 0L, null);
+    public void channelOrderVerification(String data, PayBean payBean) {
+        channelOrderVerification(data, payBean, 0L, null);
     }
 
-    private void channelOrderVerification(String str, PayBean payBean, long sessionVersion, String requestUid) {
+    private void channelOrderVerification(String data, PayBean payBean, long sessionVersion, String requestUid) {
         if (!shouldHandlePaySession(sessionVersion, requestUid)) {
             return;
         }
@@ -466,7 +466,7 @@ public class SDKPresentImpl implements IPresenter {
             return;
         }
         new PresenterImpl().loadChannelOrderNotify(YLManager.getInstance().getChannelId()
-                , YLManager.getInstance().getChannelName(), str, payBean, new PayView() {
+                , YLManager.getInstance().getChannelName(), data, payBean, new PayView() {
                     @Override
                     public void addChannelOrderNotify(PayBean payBeanResult) {
                         if (!shouldHandlePaySession(sessionVersion, requestUid)) {
@@ -1242,11 +1242,11 @@ public class SDKPresentImpl implements IPresenter {
             }
 
             @Override
-            public void verificationData(int payType, String s) {
+            public void verificationData(int payType, String data) {
                 if (!shouldHandlePaySession(sessionVersion, requestUid)) {
                     return;
                 }
-                channelOrder(payType, s, payBean, sessionVersion, requestUid);
+                channelOrder(payType, data, payBean, sessionVersion, requestUid);
             }
         };
     }
@@ -1577,12 +1577,12 @@ public class SDKPresentImpl implements IPresenter {
     }
 
     @Override
-    public String getGameLoginUrl(String s) {
+    public String getGameLoginUrl(String suffix) {
         return null;
     }
 
     @Override
-    public String getRegisterAgreementUrl(String s) {
+    public String getRegisterAgreementUrl(String suffix) {
         return null;
     }
 

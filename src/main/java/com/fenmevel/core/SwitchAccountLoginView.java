@@ -15,15 +15,15 @@ class SwitchAccountLoginView implements LoginView {
     }
 
     @Override
-    public void addChannelLogin(UserBean userBeanBaseBean) {
+    public void addChannelLogin(UserBean userBean) {
         // The user is stored before the game is notified, so isLogged and getUserInfo already
         // return this user inside onLoginResult.
-        YLManager.getInstance().setUserBean(userBeanBaseBean);
+        YLManager.getInstance().setUserBean(userBean);
         YLToken ylToken = new YLToken();
         ylToken.setCode(0);
-        ylToken.setUserID(userBeanBaseBean.getUid());
-        ylToken.setUsername(userBeanBaseBean.getUsername());
-        ylToken.setSign(userBeanBaseBean.getSign());
+        ylToken.setUserID(userBean.getUid());
+        ylToken.setUsername(userBean.getUsername());
+        ylToken.setSign(userBean.getSign());
         YLManager.getInstance().sdkCallBack.onLoginResult(ylToken);
         XJChannels.getInstance().reportLoginResult(activity, "0", "");
     }

@@ -688,10 +688,10 @@ public class YLManager {
         // One Timer per stored order, and only for tasks reporting active. Each first runs
         // immediately, then every 10 s (10 * 1000 ms).
         for (int i = 0; i < size; i++) {
-            Timer localTimer = new Timer();
-            PayTimerTask localPayTimerTask = new PayTimerTask(localTimer, payOrder.get(i), userID);
-            if (localPayTimerTask.isActive()) {
-                localTimer.schedule(localPayTimerTask, 0L, 10 * 1000L);
+            Timer timer = new Timer();
+            PayTimerTask payTimerTask = new PayTimerTask(timer, payOrder.get(i), userID);
+            if (payTimerTask.isActive()) {
+                timer.schedule(payTimerTask, 0L, 10 * 1000L);
             }
         }
     }

@@ -486,10 +486,10 @@ public class PermissionUtils {
                                 // find the entry later.
                                 List<PermissionHelper.PermissionRequest> list = getGrantedCallback(activity, CODE_MULTI_PERMISSION, permissions, false);
                                 if (list.isEmpty()) {
-                                    String[] coursePermissions = new String[notGrantedPermissions.size()];
+                                    String[] notGrantedArray = new String[notGrantedPermissions.size()];
                                     // With no registered request to keep matching, only the
                                     // permissions that were just denied are asked for again.
-                                    requestMultiPermissions(activity, permissionGrant, false, notGrantedPermissions.toArray(coursePermissions));
+                                    requestMultiPermissions(activity, permissionGrant, false, notGrantedPermissions.toArray(notGrantedArray));
                                 } else {
                                     // Retries with the full array so it still matches the
                                     // registered request by Arrays.equals. canShowDialog=false

@@ -378,10 +378,10 @@ public class ScreenUtils {
         try {
             Class<?> clazz = Class.forName("com.color.util.ColorDisplayCompatUtils");
             Method method = clazz.getMethod("getInstance");
-            Object obj = method.invoke(null);
+            Object compatUtils = method.invoke(null);
             method = clazz.getMethod(methodName, pkg.getClass());
-            obj = method.invoke(obj, pkg);
-            if (obj != null && "true".equalsIgnoreCase(obj.toString())) {
+            Object result = method.invoke(compatUtils, pkg);
+            if (result != null && "true".equalsIgnoreCase(result.toString())) {
                 return true;
             }
         } catch (Exception e) {
@@ -398,10 +398,10 @@ public class ScreenUtils {
         try {
             Class<?> clazz = Class.forName("com.color.util.ColorDisplayCompatUtils");
             Method method = clazz.getMethod("getInstance");
-            Object obj = method.invoke(null);
+            Object compatUtils = method.invoke(null);
             method = clazz.getMethod(methodName, pkg.getClass());
-            obj = method.invoke(obj, pkg);
-            if (obj != null && "true".equalsIgnoreCase(obj.toString())) {
+            Object result = method.invoke(compatUtils, pkg);
+            if (result != null && "true".equalsIgnoreCase(result.toString())) {
                 return true;
             }
         } catch (Exception e) {
@@ -412,11 +412,11 @@ public class ScreenUtils {
 
     public static class SystemProperties {
         public static String get(String key) {
-            String kh = "";
+            String value = "";
             try {
                 final Class<?> spCls = Class.forName("android.os.SystemProperties");
                 final Method spMt = spCls.getMethod("get", String.class);
-                kh = (String) spMt.invoke(null, key);
+                value = (String) spMt.invoke(null, key);
             } catch (ClassNotFoundException e) {
                 LogUtil.e("error", "get error() ", e);
             } catch (NoSuchMethodException e) {
@@ -428,7 +428,7 @@ public class ScreenUtils {
             } catch (InvocationTargetException e) {
                 LogUtil.e("error", "get error() ", e);
             }
-            return kh;
+            return value;
         }
     }
 

@@ -185,8 +185,8 @@ public class YJDownloadApk {
         return isJumpInstall;
     }
 
-    public void setJumpInstall(boolean jsoninstall) {
-        isJumpInstall = jsoninstall;
+    public void setJumpInstall(boolean jumpInstall) {
+        isJumpInstall = jumpInstall;
     }
 
     public void setUpdatePackageName(String updatePackageName) {
@@ -466,14 +466,14 @@ public class YJDownloadApk {
     /**
      * 对字符串计算md5
      */
-    private String MD5(String context) {
+    private String MD5(String text) {
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             return "";
         }
-        byte[] buffer = context.getBytes(Charset.forName("UTF-8"));
+        byte[] buffer = text.getBytes(Charset.forName("UTF-8"));
         digest.update(buffer, 0, buffer.length);
         return String.format("%032x", new BigInteger(1, digest.digest()));
     }

@@ -405,15 +405,15 @@ public class YLSharePreferences {
 
 
     public static boolean getLastShowMenuTime(Context context, int type) {
-        boolean rdr = false;
+        boolean shown = false;
 
         if (getAccount(context) != null) {
             String userName = getAccount(context).getName();
-            rdr = YLSharePreferences.get(context, String.format("%s_%s_%s",
-                    LAST_SHOW_MENU_DIALOG_TIME_V2, type, userName), rdr);
+            shown = YLSharePreferences.get(context, String.format("%s_%s_%s",
+                    LAST_SHOW_MENU_DIALOG_TIME_V2, type, userName), shown);
         }
 
-        return !rdr;
+        return !shown;
     }
 
     public static void updateLastShowMenuTime(Context context, int type) {
@@ -432,11 +432,11 @@ public class YLSharePreferences {
      * @return
      */
     public static boolean getShowBindingPhoneFlagIndex(Context context, String userName) {
-        boolean rdr = true;
+        boolean flag = true;
 
-        rdr = YLSharePreferences.get(context, String.format("%s_%s", BINDING_PHONE_FLAG_INDEX, userName), rdr);
+        flag = YLSharePreferences.get(context, String.format("%s_%s", BINDING_PHONE_FLAG_INDEX, userName), flag);
         YLSharePreferences.save(context, String.format("%s_%s", BINDING_PHONE_FLAG_INDEX, userName), false);
-        return rdr;
+        return flag;
     }
 
     /**
@@ -447,11 +447,11 @@ public class YLSharePreferences {
      * @return
      */
     public static boolean getShowBindingPhoneFlag(Context context, String userName) {
-        boolean rdr = true;
+        boolean flag = true;
 
-        rdr = YLSharePreferences.get(context, String.format("%s_%s", BINDING_PHONE_FLAG, userName), rdr);
+        flag = YLSharePreferences.get(context, String.format("%s_%s", BINDING_PHONE_FLAG, userName), flag);
         YLSharePreferences.save(context, String.format("%s_%s", BINDING_PHONE_FLAG, userName), false);
-        return rdr;
+        return flag;
     }
 
     public static void setShowBindingPhoneFlagT(Context context, String userName) {
