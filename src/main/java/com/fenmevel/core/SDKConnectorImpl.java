@@ -334,12 +334,12 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void nppaRealNameVerify(String name, String idNumber, RequestCallback requestCallback) {
+    public void nppaRealNameVerify(String realName, String idCard, RequestCallback requestCallback) {
 
     }
 
     @Override
-    public void nppaSubmitAction(int actionType, String serviceStartTime, String serviceEndTime, RequestCallback requestCallback) {
+    public void nppaSubmitAction(int flags, String content, String message, RequestCallback requestCallback) {
 
     }
 
@@ -349,7 +349,7 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void getPayType(int used, RequestCallback requestCallback) {
+    public void getPayType(int method, RequestCallback requestCallback) {
 
     }
 
@@ -359,7 +359,7 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void modifyPassword(String password, String phone, RequestCallback requestCallback) {
+    public void modifyPassword(String oldPassword, String newPassword, RequestCallback requestCallback) {
 
     }
 
@@ -369,7 +369,7 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void getRealNameVerifiedState(String idNumber, RequestCallback requestCallback) {
+    public void getRealNameVerifiedState(String game, RequestCallback requestCallback) {
 
     }
 
@@ -389,7 +389,7 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void getCustomerServiceContact(Context context, String sdkInt, String deviceType, String extraField1, String receiveCount, RequestCallback requestCallback) {
+    public void getCustomerServiceContact(Context context, String appId, String subappId, String roleID, String serverID, RequestCallback requestCallback) {
 
     }
 
@@ -399,7 +399,7 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void getFindPasswordVerificationCode(String phone, String techPhone, RequestCallback requestCallback) {
+    public void getFindPasswordVerificationCode(String phone, String code, RequestCallback requestCallback) {
 
     }
 
@@ -414,7 +414,7 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void registerByPhone(String phone, String nickname, String password, RequestCallback requestCallback) {
+    public void registerByPhone(String phone, String code, String password, RequestCallback requestCallback) {
 
     }
 
@@ -424,7 +424,7 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void requestLoginPhoneCode(String smsContent, RequestCallback requestCallback) {
+    public void requestLoginPhoneCode(String phone, RequestCallback requestCallback) {
 
     }
 
@@ -439,27 +439,27 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void findPassword(String techPhone, String phoneMsgCode, RequestCallback requestCallback) {
+    public void findPassword(String phone, String code, RequestCallback requestCallback) {
 
     }
 
     @Override
-    public void uploadsAlipayInfo(String productId, String productName, String productCount, String extData, RequestCallback requestCallback) {
+    public void uploadsAlipayInfo(String result, String resultStatus, String orderId, String ext, RequestCallback requestCallback) {
 
     }
 
     @Override
-    public void uploadsUpmpOrderInfo(String productId, String productName, String productCount, String extData, RequestCallback requestCallback) {
+    public void uploadsUpmpOrderInfo(String result, String resultStatus, String orderId, String ext, RequestCallback requestCallback) {
 
     }
 
     @Override
-    public void uploadsWechatPayInfo(String prepayId, String partnerId, String signType, String paySign, RequestCallback requestCallback) {
+    public void uploadsWechatPayInfo(String result, String resultStatus, String orderId, String ext, RequestCallback requestCallback) {
 
     }
 
     @Override
-    public void getAnnouncement(RequestCallback requestCallback, int announcementShow) {
+    public void getAnnouncement(RequestCallback requestCallback, int position) {
 
     }
 
@@ -474,12 +474,12 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void getGiftCode(String id, RequestCallback requestCallback) {
+    public void getGiftCode(String game, RequestCallback requestCallback) {
 
     }
 
     @Override
-    public void requestReportLevel(String roleLevel, int createTime, RequestCallback requestCallback) {
+    public void requestReportLevel(String subType, int type, RequestCallback requestCallback) {
 
     }
 
@@ -494,12 +494,12 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void supportPaymentMethod(int paymentMethod, RequestCallback requestCallback) {
+    public void supportPaymentMethod(int channelId, RequestCallback requestCallback) {
 
     }
 
     @Override
-    public void requestToken(String user, String token) {
+    public void requestToken(String account, String token) {
 
     }
 
@@ -514,7 +514,7 @@ public class SDKConnectorImpl implements IConnector {
     }
 
     @Override
-    public void uploadPayData(String orderNo, String orderPrice, int reportType, RequestCallback requestCallback) {
+    public void uploadPayData(String amount, String currency, int type, RequestCallback requestCallback) {
 
     }
 

@@ -13,7 +13,7 @@ public interface IConnector extends CommonConnector {
     <T> void doRequest(String actionCode, IRequest<T> request,RequestCallback requestCallback);
 
     //实名认证
-    void realNameVerify(String realName, String idCard,String appid,String roleId,RequestCallback requestCallback);
+    void realNameVerify(String realName, String idCard,String uid,String token,RequestCallback requestCallback);
     //获取绑定手机验证码
     void getBindPhoneVerificationCode(String phone, RequestCallback requestCallback);
 
@@ -70,7 +70,7 @@ public interface IConnector extends CommonConnector {
      */
     void login(Context context, String account, String password, RequestCallback requestCallback);
 
-    void loginWithWeChat(String nickName,RequestCallback requestCallback);
+    void loginWithWeChat(String code,RequestCallback requestCallback);
 
     /**
      * 上报等级
@@ -96,9 +96,9 @@ public interface IConnector extends CommonConnector {
 
     void getFindPasswordVerificationCode(String phone, String code,RequestCallback requestCallback);
 
-    void findPasswordByVerify(String phone, String code, String password, RequestCallback requestCallback);
+    void findPasswordByVerify(String phone, String password, String code, RequestCallback requestCallback);
 
-    void resetPassword(String account, String oldPassword, String newPassword, String confirmPassword, RequestCallback requestCallback);
+    void resetPassword(String uid, String oldPassword, String newPassword, String token, RequestCallback requestCallback);
 
     void getGameInfo(RequestCallback requestCallback);
 

@@ -104,9 +104,9 @@ public class LoginPresent {
      * Only failures are handled here. If saved credentials exist, the login dialog opens prefilled
      * and without a close button.
      */
-    public void autoLogin(String userName, String userPassword, final YLAPI.SDKCallBack callBack) {
+    public void autoLogin(String token, String uid, final YLAPI.SDKCallBack callBack) {
         final long loginSessionVersion = YLManager.getInstance().beginLoginSession();
-        SDKConnectorImpl.getInstance().autoLogin(mContext,userName, userPassword, new LoginCallback<BaseBean<UserBean>>(loginSessionVersion) {
+        SDKConnectorImpl.getInstance().autoLogin(mContext,token, uid, new LoginCallback<BaseBean<UserBean>>(loginSessionVersion) {
 
             @Override
             public void onSuccess(BaseBean data) {

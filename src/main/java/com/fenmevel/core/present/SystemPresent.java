@@ -56,13 +56,13 @@ public class SystemPresent {
         });
     }
 
-    public void findPasswordByVerify(String account, String number, String verCode) {
+    public void findPasswordByVerify(String account, String password, String verCode) {
         // Request id 210 carries both the missing-input case (null data) and the server response.
-        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(number) || TextUtils.isEmpty(verCode)) {
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password) || TextUtils.isEmpty(verCode)) {
             notifyDataChanged(ActionCode.ACTION_FIND_PASSWORD, null);
             return;
         }
-        SDKConnectorImpl.getInstance().findPasswordByVerify(account, number, verCode, new RequestCallback<BaseBean>() {
+        SDKConnectorImpl.getInstance().findPasswordByVerify(account, password, verCode, new RequestCallback<BaseBean>() {
 
             @Override
             public void onRequestFinished(String msg, BaseBean data) {

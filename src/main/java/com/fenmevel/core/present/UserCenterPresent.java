@@ -39,8 +39,8 @@ public class UserCenterPresent {
         this.mActionContainer = actionContainer;
     }
 
-    public void resetPassword(final String requestUid, String oldPassword, String newPassword, String passwordConfirm) {
-        if (TextUtils.isEmpty(requestUid) || TextUtils.isEmpty(passwordConfirm) || TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
+    public void resetPassword(final String requestUid, String oldPassword, String newPassword, String token) {
+        if (TextUtils.isEmpty(requestUid) || TextUtils.isEmpty(token) || TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
             // Empty input still reports 220, with null data, so the caller always receives an
             // answer and no request is sent.
             notifyDataChanged(ActionCode.ACTION_RESET_PASSWORD_BY_OLDPASSWORD, null);
@@ -50,7 +50,7 @@ public class UserCenterPresent {
         // arrives after logout or an account switch can then be recognised and dropped.
         final long loginSessionVersion = YLManager.getInstance().getLoginSessionVersion();
         final CustProgressDialog custProgressDialog = showProgress();
-        SDKConnectorImpl.getInstance().resetPassword(requestUid, oldPassword, newPassword, passwordConfirm, new RequestCallback<BaseBean<UserBean>>() {
+        SDKConnectorImpl.getInstance().resetPassword(requestUid, oldPassword, newPassword, token, new RequestCallback<BaseBean<UserBean>>() {
             @Override
             public void onRequestFinished(String responseId, BaseBean<UserBean> responseData) {
                 // The dialog is dismissed before the session check, so it closes even when the
