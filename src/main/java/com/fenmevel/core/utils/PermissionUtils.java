@@ -66,7 +66,7 @@ public class PermissionUtils {
     /**
      * This one static flag is shared by every activity and thread. Every exit path (button click,
      * dead activity, failed show, failed settings launch) clears it. A dialog left up when its
-     * activity goes away (dialogActivity no longer alive) no longer blocks later denial dialogs.
+     * activity goes away (dialogActivity no longer alive) does not block later denial dialogs.
      */
     private static volatile boolean isShowDialog = false;
     private static WeakReference<Activity> dialogActivity = new WeakReference<>(null);

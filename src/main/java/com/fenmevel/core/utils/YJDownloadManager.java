@@ -149,7 +149,7 @@ public class YJDownloadManager {
                 unregisterContentObserver();
                 reset();
                 refreshDownloadState(id);
-                downloadId = 0;   // 已完成的任务不再由cancelDownload移除，以免删掉下载好的文件
+                downloadId = 0;   // 已完成的任务不由cancelDownload移除，以免删掉下载好的文件
 
                 if (!isContextAlive()) {
                     downloadId = 0;
