@@ -422,8 +422,7 @@ public class YLManager {
             return;
         }
 
-        final Activity activity = dialogActivity;
-        activity.runOnUiThread(new Runnable() {
+        dialogActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -432,14 +431,14 @@ public class YLManager {
                     if (loginSessionVersion > 0 && !isLoginSessionValid(loginSessionVersion)) {
                         return;
                     }
-                    if (!isActivityAlive(activity)) {
+                    if (!isActivityAlive(dialogActivity)) {
                         if (onConfirm != null) {
                             onConfirm.run();
                         }
                         return;
                     }
 
-                    AlertDialog dialog = new AlertDialog.Builder(activity)
+                    AlertDialog dialog = new AlertDialog.Builder(dialogActivity)
                             .setMessage(message)
                             .setCancelable(cancelable)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -689,10 +688,10 @@ public class YLManager {
         // One Timer per stored order, and only for tasks reporting active. Each first runs
         // immediately, then every 10 s (10 * 1000 ms).
         for (int i = 0; i < size; i++) {
-            Timer localTimer = new Timer();
-            PayTimerTask localPayTimerTask = new PayTimerTask(localTimer, payOrder.get(i), userID);
-            if (localPayTimerTask.isActive()) {
-                localTimer.schedule(localPayTimerTask, 0L, 10 * 1000L);
+            Timer timer = new Timer();
+            PayTimerTask payTimerTask = new PayTimerTask(timer, payOrder.get(i), userID);
+            if (payTimerTask.isActive()) {
+                timer.schedule(payTimerTask, 0L, 10 * 1000L);
             }
         }
     }

@@ -66,36 +66,36 @@ public class PermissionUtils {
     /**
      * This one static flag is shared by every activity and thread. Every exit path (button click,
      * dead activity, failed show, failed settings launch) clears it. A dialog left up when its
-     * activity goes away (dialogActivity no longer alive) no longer blocks later denial dialogs.
+     * activity goes away (dialogActivity no longer alive) does not block later denial dialogs.
      */
     private static volatile boolean isShowDialog = false;
     private static WeakReference<Activity> dialogActivity = new WeakReference<>(null);
 
     public enum Permission {
-        READ_CALENDAR(0, Manifest.permission.READ_CALENDAR, GROUP_CALENDAR),
-        WRITE_CALENDAR(1, Manifest.permission.WRITE_CALENDAR, GROUP_CALENDAR),
-        CAMERA(2, Manifest.permission.CAMERA, GROUP_CAMERA),
-        READ_CONTACTS(3, Manifest.permission.READ_CONTACTS, GROUP_CONTACTS),
-        WRITE_CONTACTS(4, Manifest.permission.WRITE_CONTACTS, GROUP_CONTACTS),
-        GET_ACCOUNTS(5, Manifest.permission.GET_ACCOUNTS, GROUP_CONTACTS),
-        ACCESS_FINE_LOCATION(6, Manifest.permission.ACCESS_FINE_LOCATION, GROUP_LOCATION),
-        ACCESS_COARSE_LOCATION(7, Manifest.permission.ACCESS_COARSE_LOCATION, GROUP_LOCATION),
-        RECORD_AUDIO(8, Manifest.permission.RECORD_AUDIO, GROUP_AUDIO),
-        READ_PHONE_STATE(9, Manifest.permission.READ_PHONE_STATE, GROUP_PHONE),
-        CALL_PHONE(10, Manifest.permission.CALL_PHONE, GROUP_PHONE),
-        READ_CALL_LOG(11, Manifest.permission.READ_CALL_LOG, GROUP_PHONE),
-        WRITE_CALL_LOG(12, Manifest.permission.WRITE_CALL_LOG, GROUP_PHONE),
-        ADD_VOICEMAIL(13, "com.android.voicemail.permission.ADD_VOICEMAIL", GROUP_PHONE),
-        USE_SIP(14, Manifest.permission.USE_SIP, GROUP_PHONE),
-        PROCESS_OUTGOING_CALLS(15, Manifest.permission.PROCESS_OUTGOING_CALLS, GROUP_PHONE),
-        BODY_SENSORS(16, Manifest.permission.BODY_SENSORS, GROUP_SENSORS),
-        SEND_SMS(17, Manifest.permission.SEND_SMS, GROUP_SMS),
-        RECEIVE_SMS(18, Manifest.permission.RECEIVE_SMS, GROUP_SMS),
-        READ_SMS(19, Manifest.permission.READ_SMS, GROUP_SMS),
-        RECEIVE_WAP_PUSH(20, Manifest.permission.RECEIVE_WAP_PUSH, GROUP_SMS),
-        RECEIVE_MMS(21, Manifest.permission.RECEIVE_MMS, GROUP_SMS),
-        READ_EXTERNAL_STORAGE(22, Manifest.permission.READ_EXTERNAL_STORAGE, GROUP_STORAGE),
-        WRITE_EXTERNAL_STORAGE(23, Manifest.permission.WRITE_EXTERNAL_STORAGE, GROUP_STORAGE);
+        READ_CALENDAR(CODE_READ_CALENDAR, Manifest.permission.READ_CALENDAR, GROUP_CALENDAR),
+        WRITE_CALENDAR(CODE_WRITE_CALENDAR, Manifest.permission.WRITE_CALENDAR, GROUP_CALENDAR),
+        CAMERA(CODE_CAMERA, Manifest.permission.CAMERA, GROUP_CAMERA),
+        READ_CONTACTS(CODE_READ_CONTACTS, Manifest.permission.READ_CONTACTS, GROUP_CONTACTS),
+        WRITE_CONTACTS(CODE_WRITE_CONTACTS, Manifest.permission.WRITE_CONTACTS, GROUP_CONTACTS),
+        GET_ACCOUNTS(CODE_GET_ACCOUNTS, Manifest.permission.GET_ACCOUNTS, GROUP_CONTACTS),
+        ACCESS_FINE_LOCATION(CODE_ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, GROUP_LOCATION),
+        ACCESS_COARSE_LOCATION(CODE_ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, GROUP_LOCATION),
+        RECORD_AUDIO(CODE_RECORD_AUDIO, Manifest.permission.RECORD_AUDIO, GROUP_AUDIO),
+        READ_PHONE_STATE(CODE_READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE, GROUP_PHONE),
+        CALL_PHONE(CODE_CALL_PHONE, Manifest.permission.CALL_PHONE, GROUP_PHONE),
+        READ_CALL_LOG(CODE_READ_CALL_LOG, Manifest.permission.READ_CALL_LOG, GROUP_PHONE),
+        WRITE_CALL_LOG(CODE_WRITE_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, GROUP_PHONE),
+        ADD_VOICEMAIL(CODE_ADD_VOICEMAIL, "com.android.voicemail.permission.ADD_VOICEMAIL", GROUP_PHONE),
+        USE_SIP(CODE_USE_SIP, Manifest.permission.USE_SIP, GROUP_PHONE),
+        PROCESS_OUTGOING_CALLS(CODE_PROCESS_OUTGOING_CALLS, Manifest.permission.PROCESS_OUTGOING_CALLS, GROUP_PHONE),
+        BODY_SENSORS(CODE_BODY_SENSORS, Manifest.permission.BODY_SENSORS, GROUP_SENSORS),
+        SEND_SMS(CODE_SEND_SMS, Manifest.permission.SEND_SMS, GROUP_SMS),
+        RECEIVE_SMS(CODE_RECEIVE_SMS, Manifest.permission.RECEIVE_SMS, GROUP_SMS),
+        READ_SMS(CODE_READ_SMS, Manifest.permission.READ_SMS, GROUP_SMS),
+        RECEIVE_WAP_PUSH(CODE_RECEIVE_WAP_PUSH, Manifest.permission.RECEIVE_WAP_PUSH, GROUP_SMS),
+        RECEIVE_MMS(CODE_RECEIVE_MMS, Manifest.permission.RECEIVE_MMS, GROUP_SMS),
+        READ_EXTERNAL_STORAGE(CODE_READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, GROUP_STORAGE),
+        WRITE_EXTERNAL_STORAGE(CODE_WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, GROUP_STORAGE);
 
         int permissionCode;
         String permissionName;
@@ -486,10 +486,10 @@ public class PermissionUtils {
                                 // find the entry later.
                                 List<PermissionHelper.PermissionRequest> list = getGrantedCallback(activity, CODE_MULTI_PERMISSION, permissions, false);
                                 if (list.isEmpty()) {
-                                    String[] coursePermissions = new String[notGrantedPermissions.size()];
+                                    String[] notGrantedArray = new String[notGrantedPermissions.size()];
                                     // With no registered request to keep matching, only the
                                     // permissions that were just denied are asked for again.
-                                    requestMultiPermissions(activity, permissionGrant, false, notGrantedPermissions.toArray(coursePermissions));
+                                    requestMultiPermissions(activity, permissionGrant, false, notGrantedPermissions.toArray(notGrantedArray));
                                 } else {
                                     // Retries with the full array so it still matches the
                                     // registered request by Arrays.equals. canShowDialog=false

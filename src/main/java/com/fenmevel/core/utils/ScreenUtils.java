@@ -87,7 +87,7 @@ public class ScreenUtils {
         if (wm == null) return dm;
         Display display = wm.getDefaultDisplay();
         if (display == null) return dm;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealMetrics(dm);
         } else {
             try {
@@ -124,19 +124,19 @@ public class ScreenUtils {
 
     public static void hideNavigationBer(Activity act) {
         if (act != null && act.getWindow() != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 act.getWindow().setNavigationBarColor(Color.TRANSPARENT);
             }
             View decorView = act.getWindow().getDecorView();
             if (decorView == null) return;
-            int uiOptions = Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            int uiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             decorView.setSystemUiVisibility(uiOptions);
         }
     }
 
     public static void showNavigationBer(Activity act) {
         if (act != null && act.getWindow() != null && act.getWindow().getDecorView() != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 act.getWindow().setNavigationBarColor(Color.TRANSPARENT);
             }
             View decorView = act.getWindow().getDecorView();
@@ -378,10 +378,10 @@ public class ScreenUtils {
         try {
             Class<?> clazz = Class.forName("com.color.util.ColorDisplayCompatUtils");
             Method method = clazz.getMethod("getInstance");
-            Object obj = method.invoke(null);
+            Object compatUtils = method.invoke(null);
             method = clazz.getMethod(methodName, pkg.getClass());
-            obj = method.invoke(obj, pkg);
-            if (obj != null && "true".equalsIgnoreCase(obj.toString())) {
+            Object result = method.invoke(compatUtils, pkg);
+            if (result != null && "true".equalsIgnoreCase(result.toString())) {
                 return true;
             }
         } catch (Exception e) {
@@ -398,10 +398,10 @@ public class ScreenUtils {
         try {
             Class<?> clazz = Class.forName("com.color.util.ColorDisplayCompatUtils");
             Method method = clazz.getMethod("getInstance");
-            Object obj = method.invoke(null);
+            Object compatUtils = method.invoke(null);
             method = clazz.getMethod(methodName, pkg.getClass());
-            obj = method.invoke(obj, pkg);
-            if (obj != null && "true".equalsIgnoreCase(obj.toString())) {
+            Object result = method.invoke(compatUtils, pkg);
+            if (result != null && "true".equalsIgnoreCase(result.toString())) {
                 return true;
             }
         } catch (Exception e) {
@@ -412,11 +412,11 @@ public class ScreenUtils {
 
     public static class SystemProperties {
         public static String get(String key) {
-            String kh = "";
+            String value = "";
             try {
                 final Class<?> spCls = Class.forName("android.os.SystemProperties");
                 final Method spMt = spCls.getMethod("get", String.class);
-                kh = (String) spMt.invoke(null, key);
+                value = (String) spMt.invoke(null, key);
             } catch (ClassNotFoundException e) {
                 LogUtil.e("error", "get error() ", e);
             } catch (NoSuchMethodException e) {
@@ -428,7 +428,7 @@ public class ScreenUtils {
             } catch (InvocationTargetException e) {
                 LogUtil.e("error", "get error() ", e);
             }
-            return kh;
+            return value;
         }
     }
 

@@ -60,7 +60,7 @@ public class YJDownloadApk {
     private String totalSizeKeyName = "";
     private String downCompleteSizeKeyName = "";
 
-    private volatile int currentStatus = 0; // 证明没有初始化
+    private volatile int currentStatus = DOWN_START; // 证明没有初始化
     private volatile long totalSize = 0;
     private String updatePackageName = ""; // 更新时的包名称
 
@@ -185,8 +185,8 @@ public class YJDownloadApk {
         return isJumpInstall;
     }
 
-    public void setJumpInstall(boolean jsoninstall) {
-        isJumpInstall = jsoninstall;
+    public void setJumpInstall(boolean jumpInstall) {
+        isJumpInstall = jumpInstall;
     }
 
     public void setUpdatePackageName(String updatePackageName) {
@@ -425,8 +425,7 @@ public class YJDownloadApk {
         String fileName = downMD5 + "_" + MD5(downUrl) + ".apk";
         File file = context.getExternalFilesDir("mtx_download");
         if (file == null) {
-            File externalFile = new File(context.getFilesDir(), "mtx_download");
-            file = externalFile;
+            file = new File(context.getFilesDir(), "mtx_download");
         }
         if (!file.exists()) {
             if (!file.mkdir()) {
@@ -467,14 +466,14 @@ public class YJDownloadApk {
     /**
      * 对字符串计算md5
      */
-    private String MD5(String context) {
+    private String MD5(String text) {
         MessageDigest digest = null;
         try {
             digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             return "";
         }
-        byte[] buffer = context.getBytes(Charset.forName("UTF-8"));
+        byte[] buffer = text.getBytes(Charset.forName("UTF-8"));
         digest.update(buffer, 0, buffer.length);
         return String.format("%032x", new BigInteger(1, digest.digest()));
     }

@@ -139,11 +139,11 @@ public class YLSharePreferences {
 
     public static void setPrivacyAgreement(Context context, boolean isAgree) {
         YLSharePreferences.save(context, IS_PRIVACY_AGREEMENT, isAgree);
-        com.fenmevel.core.utils.LogUtil.i("PrivacyFlow", "setPrivacyAgreement isAgree=" + isAgree);
+        LogUtil.i("PrivacyFlow", "setPrivacyAgreement isAgree=" + isAgree);
 
         if (isAgree) {
             DeviceInfoCache.onPrivacyAgreementAccepted(context);
-            com.fenmevel.core.utils.LogUtil.i("PrivacyFlow",
+            LogUtil.i("PrivacyFlow",
                     "cache init triggered from setPrivacyAgreement, stats=" + DeviceInfoCache.buildStatsSummary());
         }
     }
@@ -405,15 +405,15 @@ public class YLSharePreferences {
 
 
     public static boolean getLastShowMenuTime(Context context, int type) {
-        boolean rdr = false;
+        boolean shown = false;
 
         if (getAccount(context) != null) {
             String userName = getAccount(context).getName();
-            rdr = YLSharePreferences.get(context, String.format("%s_%s_%s",
-                    LAST_SHOW_MENU_DIALOG_TIME_V2, type, userName), rdr);
+            shown = YLSharePreferences.get(context, String.format("%s_%s_%s",
+                    LAST_SHOW_MENU_DIALOG_TIME_V2, type, userName), shown);
         }
 
-        return !rdr;
+        return !shown;
     }
 
     public static void updateLastShowMenuTime(Context context, int type) {
@@ -432,11 +432,11 @@ public class YLSharePreferences {
      * @return
      */
     public static boolean getShowBindingPhoneFlagIndex(Context context, String userName) {
-        boolean rdr = true;
+        boolean flag = true;
 
-        rdr = YLSharePreferences.get(context, String.format("%s_%s", BINDING_PHONE_FLAG_INDEX, userName), rdr);
+        flag = YLSharePreferences.get(context, String.format("%s_%s", BINDING_PHONE_FLAG_INDEX, userName), flag);
         YLSharePreferences.save(context, String.format("%s_%s", BINDING_PHONE_FLAG_INDEX, userName), false);
-        return rdr;
+        return flag;
     }
 
     /**
@@ -447,11 +447,11 @@ public class YLSharePreferences {
      * @return
      */
     public static boolean getShowBindingPhoneFlag(Context context, String userName) {
-        boolean rdr = true;
+        boolean flag = true;
 
-        rdr = YLSharePreferences.get(context, String.format("%s_%s", BINDING_PHONE_FLAG, userName), rdr);
+        flag = YLSharePreferences.get(context, String.format("%s_%s", BINDING_PHONE_FLAG, userName), flag);
         YLSharePreferences.save(context, String.format("%s_%s", BINDING_PHONE_FLAG, userName), false);
-        return rdr;
+        return flag;
     }
 
     public static void setShowBindingPhoneFlagT(Context context, String userName) {
@@ -616,10 +616,9 @@ public class YLSharePreferences {
             }
         }
         ordersArr.add(payOrderId);
-        JsonArray ordersJsonArr = ordersArr.getAsJsonArray();
-        editor.putString(key, ordersJsonArr.toString());
+        editor.putString(key, ordersArr.toString());
         editor.commit();
-        LogUtil.d("set payorderlist: " + ordersJsonArr.toString());
+        LogUtil.d("set payorderlist: " + ordersArr.toString());
     }
     public static synchronized void removePayOrder(Context context, String payOrderId) {
         removePayOrder(context, null, payOrderId);
@@ -633,11 +632,10 @@ public class YLSharePreferences {
             }
             newOrders.add(order);
         }
-        JsonArray jsonArr = newOrders.getAsJsonArray();
         String key = getPayOrderKey(userId);
-        editor.putString(key, jsonArr.toString());
+        editor.putString(key, newOrders.toString());
         editor.commit();
-        LogUtil.d("payorderlist:" + jsonArr.toString());
+        LogUtil.d("payorderlist:" + newOrders.toString());
     }
     public static List<String> getPayOrder(Context context) {
         return getPayOrder(context, null);
