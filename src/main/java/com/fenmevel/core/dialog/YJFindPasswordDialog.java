@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenmevel.core.YLManager;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.enums.DriveEnum;
 import com.fenmevel.core.enums.VerifyEnum;
 import com.fenmevel.core.model.BaseBean;
@@ -18,8 +19,8 @@ import com.fenmevel.core.utils.StringUtils;
 import com.fenmevel.core.utils.ToastUtils;
 
 /**
- * Resets a password using a phone number, an SMS code and a new password. Task 209 is the code
- * request and 210 is the reset result.
+ * Resets a password using a phone number, an SMS code and a new password. The code request reports
+ * back as ACTION_VERIFY_FIND_PWD_VERIFICATION_CODE and the reset as ACTION_FIND_PASSWORD.
  */
 public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickListener {
 
@@ -100,8 +101,9 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
             }
             SystemPresent present = new SystemPresent(getActivity());
             present.setActionContainer(this);
-            // 209 must match the case handled in notifyDataChanged.
-            present.getVerification(209, DriveEnum.MOBILE, VerifyEnum.FORGET_PASSWOR, phone);
+            // notifyDataChanged handles the reply under the same code.
+            present.getVerification(ActionCode.ACTION_VERIFY_FIND_PWD_VERIFICATION_CODE,
+                    DriveEnum.MOBILE, VerifyEnum.FORGET_PASSWOR, phone);
         } else if (v == btnConfirm) {
             String phone = etPhone.getText().toString().trim();
             String password = etPassword.getText().toString().trim();
@@ -161,7 +163,7 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
         }
         BaseBean baseBean = data instanceof BaseBean ? (BaseBean) data : null;
         switch (taskId) {
-            case 209:
+            case ActionCode.ACTION_VERIFY_FIND_PWD_VERIFICATION_CODE:
                 // Data that is not a BaseBean, or any code other than 200, is treated as a
                 // failure.
                 if (baseBean != null && baseBean.getCode() == 200) {
@@ -174,7 +176,7 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
                     showFailureToast(baseBean, "验证码发送失败");
                 }
                 break;
-            case 210:
+            case ActionCode.ACTION_FIND_PASSWORD:
                 if (baseBean != null && baseBean.getCode() == 200) {
                     resetCodeButton();
                     closeWithParent();

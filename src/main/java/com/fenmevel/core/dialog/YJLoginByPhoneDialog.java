@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.enums.DriveEnum;
 import com.fenmevel.core.enums.VerifyEnum;
 import com.fenmevel.core.model.BaseBean;
@@ -126,8 +127,9 @@ public class YJLoginByPhoneDialog extends YJRegisterByPhoneDialog {
     protected void sendReqVerificationCode(String str) {
         SystemPresent systemPresent = new SystemPresent(getActivity());
         systemPresent.setActionContainer(this);
-        // 219 is the action this request reports back with, handled in notifyDataChanged.
-        systemPresent.getVerification(219, DriveEnum.MOBILE, VerifyEnum.LOGIN, str);
+        // This request reports back with the same code, handled in notifyDataChanged.
+        systemPresent.getVerification(ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE_OR_REGISTER_CODE,
+                DriveEnum.MOBILE, VerifyEnum.LOGIN, str);
     }
 
     @Override
@@ -146,7 +148,7 @@ public class YJLoginByPhoneDialog extends YJRegisterByPhoneDialog {
         }
        super.notifyDataChanged(action, data);
         switch (action){
-            case 219:
+            case ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE_OR_REGISTER_CODE:
                 BaseBean baseBean = null;
                 if(data instanceof BaseBean){
                     baseBean = (BaseBean)data;
@@ -160,7 +162,7 @@ public class YJLoginByPhoneDialog extends YJRegisterByPhoneDialog {
                     updateCodeState(true);
                 }
                 break;
-            case 218:
+            case ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE_OR_REGISTER:
                 // An invalid user still runs exitRegister but skips the register event and success
                 // handling.
                 if(!isValidLoginUser(data)){
@@ -174,8 +176,8 @@ public class YJLoginByPhoneDialog extends YJRegisterByPhoneDialog {
                 // Passes the entered phone number and an empty second value.
                 onRegisterSuccess(data, etPhone.getText().toString(), "");
                 break;
-            case 224:
-                // Unlike 218, this path runs neither exitRegister nor the register event.
+            case ActionCode.ACTION_REQUEST_BY_WECHAT:
+                // Unlike phone login, this path runs neither exitRegister nor the register event.
                 if(isValidLoginUser(data)){
                     onRegisterSuccess(data, "", "");
                 }

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.fenmevel.core.YLManager;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.model.BaseBean;
 import com.fenmevel.core.utils.StringUtils;
 import com.fenmevel.core.utils.ToastUtils;
@@ -218,7 +219,7 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog {
         // Event 211 is the verification-code reply, where a code of 200 means the code was sent.
         // Event 212 is the registration result. All other events are ignored.
         switch (event) {
-            case 211: {
+            case ActionCode.ACTION_GET_REGISTER_VERIFICATION_CODE: {
                 //获取验证码的返回
                 BaseBean baseBean = null;
                 if (msg instanceof BaseBean) {
@@ -232,7 +233,7 @@ public class YJRegisterByPhoneDialog extends YJBaseRegisterDialog {
                 }
                 break;
             }
-            case 212: {
+            case ActionCode.ACTION_REQUEST_REGISTER_BY_PHONE: {
                 if (!isValidLoginUser(msg)) {
                     //注册失败
                     isRegistering = false;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenmevel.core.YLManager;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.enums.DriveEnum;
 import com.fenmevel.core.enums.VerifyEnum;
 import com.fenmevel.core.model.BaseBean;
@@ -104,7 +105,8 @@ public class YJUnBindPhoneDialog extends YJBaseDialog implements
             }
             SystemPresent present = new SystemPresent(getActivity());
             present.setActionContainer(this);
-            present.getVerification(222, DriveEnum.MOBILE, VerifyEnum.UN_BIND_PHONE, phone);
+            present.getVerification(ActionCode.ACTION_VERIFY_UN_BIND_PHONE_VERIFICATION_CODE,
+                    DriveEnum.MOBILE, VerifyEnum.UN_BIND_PHONE, phone);
         } else if (v == btn_un_bind_phone) {
 
             String phone = et_phone.getText().toString().trim();
@@ -148,7 +150,7 @@ public class YJUnBindPhoneDialog extends YJBaseDialog implements
         }
         BaseBean baseBean = (response instanceof BaseBean) ? (BaseBean) response : null;
 
-        if (actionCode == 222) {
+        if (actionCode == ActionCode.ACTION_VERIFY_UN_BIND_PHONE_VERIFICATION_CODE) {
             /**
              * 获取验证码回调
              */
@@ -168,7 +170,7 @@ public class YJUnBindPhoneDialog extends YJBaseDialog implements
             }
         }
 
-        if (actionCode == 223) {
+        if (actionCode == ActionCode.ACTION_REQUEST_UN_BIND_PHONE) {
             if (baseBean != null && baseBean.getCode() == 200) {
                 // 清空本地
                 UserBean userBean = YLManager.getInstance().getUserBean();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.fenmevel.core.YLManager;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.model.BaseBean;
 import com.fenmevel.core.model.UserBean;
 import com.fenmevel.core.present.LoginPresent;
@@ -226,7 +227,7 @@ public class YLFcmDialogFragment extends YLBaseFragment implements View.OnClickL
         if (!isFragmentUsable()) {
             return;
         }
-        boolean realNameSuccess = requestId == 200
+        boolean realNameSuccess = requestId == ActionCode.ACTION_REQUEST_REALNAME_VERIFY
                 && data instanceof BaseBean
                 && ((BaseBean) data).getCode() == 200;
         // 成功后销毁对话框
@@ -235,7 +236,7 @@ public class YLFcmDialogFragment extends YLBaseFragment implements View.OnClickL
             return;
         }
 
-        if (requestId == 200) {
+        if (requestId == ActionCode.ACTION_REQUEST_REALNAME_VERIFY) {
             if (data == LoginPresent.REAL_NAME_LOCAL_VALIDATION_FAILED) {
                 if (mConfirmBtn != null) {
                     mConfirmBtn.setEnabled(true);
