@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -56,8 +57,8 @@ public class YJCustomDialog extends Dialog {
         View dialog = inflater.inflate(getContentLayoutId(), null);
         this.setContentView(dialog);
         if (getWindow() != null) {
-            // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-            getWindow().setLayout(-1, -1);
+            // The dialog window fills the screen in both directions.
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         setupView(dialog);
     }

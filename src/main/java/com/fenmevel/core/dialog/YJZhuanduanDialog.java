@@ -72,9 +72,9 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
                             if (negativeButton == null){
                                 return;
                             }
-                            // Status 4 matches the "打开游戏" branch in initStatus and onClick, so the
+                            // DOWN_INSTALL matches the "打开游戏" branch in initStatus and onClick, so the
                             // next click launches the package.
-                            YJDownloadApk.getInstance().setCurrentStatus(4);
+                            YJDownloadApk.getInstance().setCurrentStatus(YJDownloadApk.DOWN_INSTALL);
                             negativeButton.setText("打开游戏");
                         }
                     });
@@ -154,15 +154,15 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
                     });
                     return;
                 }
-                if (currentStatus == 1){
+                if (currentStatus == YJDownloadApk.DOWN_PAUSE){
                     YJDownloadApk.getInstance().setDownload(false);
                     negativeButton.setText("继续下载");
-                }else if (currentStatus == 100){
-                    // 100 and 101 only toggle clickability and leave the label as it was.
+                }else if (currentStatus == YJDownloadApk.BTN_DISABLE){
+                    // The BTN_ states only toggle clickability and leave the label as it was.
                     negativeButton.setClickable(false);
-                }else if (currentStatus == 101){
+                }else if (currentStatus == YJDownloadApk.BTN_ABLE){
                     negativeButton.setClickable(true);
-                }else if (currentStatus == 3){
+                }else if (currentStatus == YJDownloadApk.DOWN_FINISH){
                     negativeButton.setText("安装");
                 }
             }
@@ -184,13 +184,13 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
             return;
         }
         statue = YJDownloadApk.getInstance().getStatue();
-        if (statue == 1){
+        if (statue == YJDownloadApk.DOWN_PAUSE){
             negativeButton.setText("继续下载");
-        }else if (statue == 3){
+        }else if (statue == YJDownloadApk.DOWN_FINISH){
             negativeButton.setText("安装");
-        }else if (statue == 4){
+        }else if (statue == YJDownloadApk.DOWN_INSTALL){
             negativeButton.setText("打开游戏");
-        }else if (statue == 2){
+        }else if (statue == YJDownloadApk.DOWN_ING){
             negativeButton.setText("暂停下载");
         }
     }
@@ -246,27 +246,27 @@ public class YJZhuanduanDialog extends YJBaseDialog implements View.OnClickListe
         if (v == negativeButton){
 
             //根据当前状态处理按钮点击
-            if (statue == 4){
+            if (statue == YJDownloadApk.DOWN_INSTALL){
                 //点击打开游戏，一般是安装成功后的view提示
 
                 YJDownloadApk.getInstance().launchApk();
-            }else if (statue == 3){
+            }else if (statue == YJDownloadApk.DOWN_FINISH){
                 //点击安装
                 YJDownloadApk.getInstance().checkInstall();
-            }else if (statue == 2){
+            }else if (statue == YJDownloadApk.DOWN_ING){
                 //点击暂停下载
                 if (YJDownloadApk.getInstance().isDownload()){
-                    // Pausing happens only while a download runs; status 1 maps back to the "继续下载"
+                    // Pausing happens only while a download runs; DOWN_PAUSE maps back to the "继续下载"
                     // label.
                     YJDownloadApk.getInstance().setDownload(false);
                     negativeButton.setText("继续下载");
-                    YJDownloadApk.getInstance().setCurrentStatus(1);
+                    YJDownloadApk.getInstance().setCurrentStatus(YJDownloadApk.DOWN_PAUSE);
                 }
-            }else if ((statue == 1 || statue == 0)&& (!YJDownloadApk.getInstance().isDownload())){
+            }else if ((statue == YJDownloadApk.DOWN_PAUSE || statue == YJDownloadApk.DOWN_START)&& (!YJDownloadApk.getInstance().isDownload())){
                 //点击继续下载
                 YJDownloadApk.getInstance().setDownload(true);
-                // Reached only with status 0 or 1 and no running download, so repeated taps do not
-                // start the download twice.
+                // Reached only with DOWN_START or DOWN_PAUSE and no running download, so repeated
+                // taps do not start the download twice.
                 negativeButton.setText("暂停下载");
                 YJDownloadApk.getInstance().startDown();
             }
