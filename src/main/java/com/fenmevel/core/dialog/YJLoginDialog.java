@@ -203,7 +203,7 @@ public class YJLoginDialog extends YJBaseRegisterDialog implements View.OnClickL
 
 	@Override
 	protected void onCreateView(View contentView) {
-		btnClose = (ImageView) getCloseButton(contentView, getParentContainer() != null ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
+		btnClose = (ImageView) getCloseButton(contentView, getParentContainer() != null ? -1 : -2);
 		if (btnClose != null) {
 			btnClose.setOnClickListener(this);
 		}

@@ -294,7 +294,7 @@ public abstract class YLBaseFragment extends DialogFragment implements IActionCo
 
     protected final View getCloseButton(View rootView, int position) {
         View btn;
-        if (position == DialogInterface.BUTTON_POSITIVE) {
+        if (position == -1) {
             btn = rootView.findViewById(getLeftButtonId());
             //设置默认的右边的不可见
             View rightButton = rootView.findViewById(getRightButtonId());

@@ -165,7 +165,8 @@ public class YLFcmDialogFragment extends YLBaseFragment implements View.OnClickL
             buttonId = DialogInterface.BUTTON_NEGATIVE;
             // dismiss
             dismiss();
-            boolean callbackSuccess = (buttonPosition == DialogInterface.BUTTON_NEGATIVE)
+            // Position -2 (close button on the right) is how the login flow opens this dialog.
+            boolean callbackSuccess = (buttonPosition == -2)
                     && (userBean != null)
                     && YLManager.getInstance().isLoginSessionValid(loginSessionVersion)
                     && YLManager.getInstance().isActivityAlive(YLManager.getInstance().getActivity());
