@@ -188,7 +188,7 @@ public class YJLoginDialog extends YJBaseRegisterDialog implements View.OnClickL
 			instance = new YJLoginDialog(context);
 		} else if (!YLManager.getInstance().isActivityAlive(instance.getActivity())) {
 			instance = new YJLoginDialog(context);
-		} else if (context instanceof Activity && instance.getActivity() != (Activity) context) {
+		} else if (context instanceof Activity && instance.getActivity() != context) {
 			instance = new YJLoginDialog(context);
 		} else {
 			instance.setList(SDKLoginCredentialsImpl.getInstance(context).getLocalAccountList());

@@ -102,7 +102,7 @@ public class YJRegisterByAccountDialog extends YJBaseRegisterDialog {
         viewAccountLogin = view.findViewById(loadId("yj_register_account_login"));
         viewAccountLogin.setOnClickListener(this);
 
-         viewWechatLogin = (View) view.findViewById(loadId("yj_layout_wechat_register"));
+         viewWechatLogin = view.findViewById(loadId("yj_layout_wechat_register"));
         if (SharedPreferencesUtil.isAllowWechatLogin() == true) {
             viewWechatLogin.setVisibility(View.VISIBLE);
             viewWechatLogin.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class YJRegisterByAccountDialog extends YJBaseRegisterDialog {
             viewWechatLogin.setVisibility(View.GONE);
         }
 
-        viewDouyinRegister = (View) view.findViewById(loadId("yj_layout_douyin_register"));
+        viewDouyinRegister = view.findViewById(loadId("yj_layout_douyin_register"));
         if (SharedPreferencesUtil.isAllowDouyinLogin() == true) {
             viewDouyinRegister.setVisibility(View.VISIBLE);
             viewDouyinRegister.setOnClickListener(this);

@@ -236,7 +236,7 @@ public class DotImageView extends View {
             // hidden right, always 10 dp above centre.
             if (mStatus == HIDE_LEFT) {
                 //在右上角
-                canvas.drawCircle((int) (xCirclePoint + mRedPointOffset), (int) (yCirclePoint - mRedPointOffset),
+                canvas.drawCircle(xCirclePoint + mRedPointOffset, yCirclePoint - mRedPointOffset,
                         mRedPointRadius, mPaint);
                 if (mDrawNum) {
                     mPaint.setColor(Color.WHITE);
@@ -245,7 +245,7 @@ public class DotImageView extends View {
                 }
             } else if (mStatus == HIDE_RIGHT) {
                 //在左上角
-                canvas.drawCircle((int) (xCirclePoint - mRedPointOffset), (int) (yCirclePoint - mRedPointOffset),
+                canvas.drawCircle(xCirclePoint - mRedPointOffset, yCirclePoint - mRedPointOffset,
                         mRedPointRadius, mPaint);
                 if (mDrawNum) {
                     mPaint.setColor(Color.WHITE);
@@ -256,7 +256,7 @@ public class DotImageView extends View {
                 // NORMAL
                 if (mLastStatus == HIDE_LEFT) {
                     // 在右上角
-                    canvas.drawCircle((int) (xCirclePoint + mRedPointOffset), (int) (yCirclePoint - mRedPointOffset),
+                    canvas.drawCircle(xCirclePoint + mRedPointOffset, yCirclePoint - mRedPointOffset,
                             mRedPointRadius, mPaint);
                     if (mDrawNum) {
                         mPaint.setColor(Color.WHITE);
@@ -265,7 +265,7 @@ public class DotImageView extends View {
                     }
                 } else if (mLastStatus == HIDE_RIGHT) {
                     // 在左上角
-                    canvas.drawCircle((int) (xCirclePoint - mRedPointOffset), (int) (yCirclePoint - mRedPointOffset),
+                    canvas.drawCircle(xCirclePoint - mRedPointOffset, yCirclePoint - mRedPointOffset,
                             mRedPointRadius, mPaint);
                     if (mDrawNum) {
                         mPaint.setColor(Color.WHITE);
@@ -288,7 +288,7 @@ public class DotImageView extends View {
             // The pill is exactly the text width and sits 8 dp in from the right and top edges;
             // the text baseline is 2 dp above its bottom.
             int k = (int) (getWidth() - textWidth - dip2px(8));
-            int b = (int) (dip2px(8));
+            int b = dip2px(8);
             RectF rectF = new RectF(k, b, k + textWidth, b + textHeight);
             Paint paint = new Paint();
             paint.setColor(Color.parseColor("#FF9D00"));
@@ -328,7 +328,7 @@ public class DotImageView extends View {
 
     public void startAnim(final int dotNum, final Animator.AnimatorListener listener) {
         // Linear pass through 1, 0.6, 1, 0.6 over 3 s; the number is applied at the end.
-        ValueAnimator mlocationAnimator = ValueAnimator.ofFloat(1, (float) 0.6, 1, (float) 0.6);
+        ValueAnimator mlocationAnimator = ValueAnimator.ofFloat(1, 0.6f, 1, 0.6f);
         mlocationAnimator.setInterpolator(mLinearInterpolator);
         mlocationAnimator.setDuration(3000);
         mlocationAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -431,7 +431,7 @@ public class DotImageView extends View {
         Rect bound = new Rect();
         paint.getTextBounds(text, 0, text.length(), bound);
         // Bounds height divided by 1.1 gives a slightly smaller value; 22 px becomes 20 px.
-        return (float) bound.height() / 1.1f;
+        return bound.height() / 1.1f;
     }
 
     private float getTextWidth(String text, Paint paint) {
