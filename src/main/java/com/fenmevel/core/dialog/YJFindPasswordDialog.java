@@ -156,13 +156,13 @@ public class YJFindPasswordDialog extends YJBaseDialog implements View.OnClickLi
     }
 
     @Override
-    public void notifyDataChanged(int taskId, Object data) {
+    public void notifyDataChanged(int actionCode, Object data) {
         // Results arriving after the dialog is closed or the activity has died are dropped.
         if (!isDialogUsable()) {
             return;
         }
         BaseBean baseBean = data instanceof BaseBean ? (BaseBean) data : null;
-        switch (taskId) {
+        switch (actionCode) {
             case ActionCode.ACTION_VERIFY_FIND_PWD_VERIFICATION_CODE:
                 // Data that is not a BaseBean, or any code other than 200, is treated as a
                 // failure.

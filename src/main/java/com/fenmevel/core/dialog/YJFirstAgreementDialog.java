@@ -39,7 +39,7 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
      */
     private String content = "请您审慎阅读《用户协议》和《隐私政策》条款，如您已了解各条款，请点击“同意”开始接受我们提供的服务。";
     private TextView contentTv;
-    private Button confuseBtn;
+    private Button notAgreeBtn;
 
     private Button agreeBtn;
     /**
@@ -109,8 +109,8 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
         contentTv.setMovementMethod(LinkMovementMethod.getInstance());
         // Stops the TextView painting a highlight over a tapped link.
         contentTv.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
-        confuseBtn = view.findViewById(loadId("yj_agreement_not_agree"));
-        confuseBtn.setOnClickListener(this);
+        notAgreeBtn = view.findViewById(loadId("yj_agreement_not_agree"));
+        notAgreeBtn.setOnClickListener(this);
         agreeBtn = view.findViewById(loadId("yj_agreement_agree"));
         agreeBtn.setOnClickListener(this);
         // The URLs stay null until this callback arrives, so link taps before then do nothing.
@@ -163,7 +163,7 @@ public class YJFirstAgreementDialog extends YJBaseDialog implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v == confuseBtn) {
+        if (v == notAgreeBtn) {
             if (!YLManager.getInstance().isActivityAlive(getActivity())) {
                 return;
             }

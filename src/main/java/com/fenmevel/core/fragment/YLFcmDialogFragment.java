@@ -202,12 +202,12 @@ public class YLFcmDialogFragment extends YLBaseFragment implements View.OnClickL
                     return;
                 }
 
-                LoginPresent v1Presenter = new LoginPresent(getActivity());
-                v1Presenter.setActionContainer(this);
+                LoginPresent loginPresent = new LoginPresent(getActivity());
+                loginPresent.setActionContainer(this);
                 if (mConfirmBtn != null) {
                     mConfirmBtn.setEnabled(false);
                 }
-                v1Presenter.realName(realname, idcard, userBean, loginSessionVersion);
+                loginPresent.realName(realname, idcard, userBean, loginSessionVersion);
 
             }
         }
