@@ -180,7 +180,6 @@ public class DotImageView extends View {
         super.onDraw(canvas);
         int xCirclePoint = getWidth() / 2;
         int yCirclePoint = getHeight() / 2;
-        float xTextPoint = xCirclePoint;
         canvas.save();
         mCamera.save();
         if (mStatus == NORMAL) {
@@ -222,8 +221,8 @@ public class DotImageView extends View {
         // mBitmap must be set, by constructor or setBitmap, before the first draw, because its
         // size is read here directly. The bitmap is centred whatever its size and is not clipped
         // to 50 dp.
-        int xPoint = (int) (xTextPoint - (mBitmap.getWidth() / 2));
-        int yPoint = (int) (yCirclePoint - (mBitmap.getHeight() / 2));
+        int xPoint = xCirclePoint - (mBitmap.getWidth() / 2);
+        int yPoint = yCirclePoint - (mBitmap.getHeight() / 2);
         canvas.drawBitmap(mBitmap, xPoint, yPoint, mPaint);
         if (!TextUtils.isEmpty(dotNum)) {
             // When the number is drawn, the dot grows from 3 dp to 6 dp radius to fit it.
