@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.fenmevel.core.YLManager;
+import com.fenmevel.core.base.ActionCode;
 import com.fenmevel.core.model.BaseBean;
 import com.fenmevel.core.model.UserBean;
 import com.fenmevel.core.present.LoginPresent;
@@ -164,7 +165,8 @@ public class YLFcmDialogFragment extends YLBaseFragment implements View.OnClickL
             buttonId = DialogInterface.BUTTON_NEGATIVE;
             // dismiss
             dismiss();
-            boolean callbackSuccess = (buttonPosition == DialogInterface.BUTTON_NEGATIVE)
+            // Position -2 (close button on the right) is how the login flow opens this dialog.
+            boolean callbackSuccess = (buttonPosition == -2)
                     && (userBean != null)
                     && YLManager.getInstance().isLoginSessionValid(loginSessionVersion)
                     && YLManager.getInstance().isActivityAlive(YLManager.getInstance().getActivity());
@@ -200,12 +202,12 @@ public class YLFcmDialogFragment extends YLBaseFragment implements View.OnClickL
                     return;
                 }
 
-                LoginPresent v1Presenter = new LoginPresent(getActivity());
-                v1Presenter.setActionContainer(this);
+                LoginPresent loginPresent = new LoginPresent(getActivity());
+                loginPresent.setActionContainer(this);
                 if (mConfirmBtn != null) {
                     mConfirmBtn.setEnabled(false);
                 }
-                v1Presenter.realName(realname, idcard, userBean, loginSessionVersion);
+                loginPresent.realName(realname, idcard, userBean, loginSessionVersion);
 
             }
         }
@@ -226,7 +228,7 @@ public class YLFcmDialogFragment extends YLBaseFragment implements View.OnClickL
         if (!isFragmentUsable()) {
             return;
         }
-        boolean realNameSuccess = requestId == 200
+        boolean realNameSuccess = requestId == ActionCode.ACTION_REQUEST_REALNAME_VERIFY
                 && data instanceof BaseBean
                 && ((BaseBean) data).getCode() == 200;
         // 成功后销毁对话框
@@ -235,7 +237,7 @@ public class YLFcmDialogFragment extends YLBaseFragment implements View.OnClickL
             return;
         }
 
-        if (requestId == 200) {
+        if (requestId == ActionCode.ACTION_REQUEST_REALNAME_VERIFY) {
             if (data == LoginPresent.REAL_NAME_LOCAL_VALIDATION_FAILED) {
                 if (mConfirmBtn != null) {
                     mConfirmBtn.setEnabled(true);
